@@ -179,7 +179,7 @@ public class AndroidRes {
           if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
             try (ZipInputStream jar = new ZipInputStream(z.getInputStream(e))) {
               for (ZipEntry c; (c = jar.getNextEntry()) != null; ) {
-                if (c.isDirectory() || c.getName().startsWith("META-INF/")) continue;
+                if (c.isDirectory() || (c.getName().startsWith("META-INF/") && !c.getName().endsWith(".kotlin_module"))) continue;
                 Path f = classes.resolve(c.getName()).normalize();
                 if (!f.startsWith(classes)) continue;
                 Files.createDirectories(f.getParent());
