@@ -484,7 +484,7 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
         TradeLogManager.info(this, "Fetching signal details for signalId=$signalId")
 
         // An empty key is treated as missing and ends the activity before any request is made.
-        val apiKey = ApiService.apiKey.takeIf { it.isNotEmpty() }
+        val apiKey = ApiService.getApiKey()?.takeIf { it.isNotEmpty() }
         if (apiKey == null) {
             val error = "API key not configured"
             TradeLogManager.error(this, error)
