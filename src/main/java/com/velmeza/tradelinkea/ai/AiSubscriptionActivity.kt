@@ -127,7 +127,7 @@ class AiSubscriptionActivity : AppCompatActivity() {
 
     private fun activePurchaseFromTier(): PurchaseType {
         val manager = ScanManager(this)
-        return if (manager.premiumTier == "FIVE_MONTH") PurchaseType.FIVE_MONTH
+        return if (manager.getPremiumTier() == "FIVE_MONTH") PurchaseType.FIVE_MONTH
         else PurchaseType.MONTHLY  // default to Monthly display for any other tier
     }
 
@@ -198,14 +198,14 @@ class AiSubscriptionActivity : AppCompatActivity() {
         val manager = ScanManager(this)
 
         // Starter scans remaining badge
-        val starterLeft = manager.starterScansLeft
+        val starterLeft = manager.getStarterScansLeft()
         if (starterLeft > 0) {
             findViewById<TextView?>(R.id.tvStarterStatus)?.text = "$starterLeft LEFT"
         }
 
         // Show ACTIVE badge on whichever tier is active
         if (manager.isSubscribed()) {
-            when (manager.premiumTier) {
+            when (manager.getPremiumTier()) {
                 "MONTHLY" -> findViewById<TextView?>(R.id.tvMonthlyStatus)?.text = "ACTIVE ✓"
                 "FIVE_MONTH" -> findViewById<TextView?>(R.id.tvFiveMonthStatus)?.text = "ACTIVE ✓"
             }
@@ -392,9 +392,9 @@ class AiSubscriptionActivity : AppCompatActivity() {
         progressWeb.visibility   = View.VISIBLE
 
         yocoHelper.createCheckout(
-            amountCents = amountCents,
+            amountInCents = amountCents,
             itemName    = itemName,
-            email       = null,
+            licenseKey  = null,
             durationDays = durationDays
         ) { result ->
             runOnUiThread {
