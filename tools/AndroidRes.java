@@ -112,8 +112,13 @@ public class AndroidRes {
     Path genR = T.resolve("generated-r");
     deleteTree(genR);
     Files.createDirectories(genR);
+    // foregroundServiceType="specialUse" (API 34) is unknown to API 29's framework-res: aapt gets the manifest
+    // without it; Robolectric reads src/main/AndroidManifest.xml itself
+    Path aaptManifest = T.resolve("aapt-extra/AndroidManifest.xml");
+    Files.writeString(aaptManifest, read(Paths.get("src/main/AndroidManifest.xml"))
+        .replaceAll("\\s+android:foregroundServiceType=\"specialUse\"", ""));
     List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay",
-        "-M", "src/main/AndroidManifest.xml", "-I", frameworkRes, "-S", "src/main/res"));
+        "-M", aaptManifest.toString(), "-I", frameworkRes, "-S", "src/main/res"));
     if (Files.isDirectory(Paths.get("src/main/assets"))) cmd.addAll(List.of("-A", "src/main/assets"));
     for (Path r : resDirs) cmd.addAll(List.of("-S", r.toString()));
     cmd.addAll(List.of("-S", extraRes.toString(), "--extra-packages", String.join(":", pkgs),

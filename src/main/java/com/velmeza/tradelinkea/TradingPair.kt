@@ -1,0 +1,9 @@
+package com.velmeza.tradelinkea
+
+/** One symbol card of PairsActivity: whether it is traded, and with how many trades of which lot size. */
+data class TradingPair(
+    val symbol: String,
+    var numberOfTrades: Int,
+    var lotSize: Double,
+    var isSelected: Boolean
+)
