@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.provider.Settings
 import android.util.Log
-import androidx.core.content.edit
 import com.google.gson.Gson
 import com.velmeza.tradelinkea.api.ApiService
 import com.velmeza.tradelinkea.api.LicenseResponse
@@ -50,7 +49,7 @@ class LicenseValidator(private val context: Context) {
                 saveDetails(licenseKey, body)
                 val keys = getAllLicenses()
                 if (licenseKey !in keys) {
-                    preferences.edit { putString(KEY_LICENSES, JSONArray(keys + licenseKey).toString()) }
+                    preferences.edit().putString(KEY_LICENSES, JSONArray(keys + licenseKey).toString()).apply()
                 }
                 Log.d(TAG, "License accepted: ${licenseKey.take(4)}***")
                 true
@@ -122,19 +121,19 @@ class LicenseValidator(private val context: Context) {
     /** Only a stored (server-accepted) key can become the active one. */
     fun setActiveLicense(licenseKey: String): Boolean {
         if (licenseKey !in getAllLicenses()) return false
-        preferences.edit { putString(KEY_ACTIVE_LICENSE, licenseKey) }
+        preferences.edit().putString(KEY_ACTIVE_LICENSE, licenseKey).apply()
         return true
     }
 
     fun removeLicense(licenseKey: String): Boolean {
         val keys = getAllLicenses()
         if (licenseKey !in keys) return false
-        preferences.edit {
-            putString(KEY_LICENSES, JSONArray(keys - licenseKey).toString())
-            remove(KEY_DETAILS_PREFIX + licenseKey)
-            // The active key goes too, so nothing points at a removed license.
-            if (getActiveLicenseKey() == licenseKey) remove(KEY_ACTIVE_LICENSE)
-        }
+        val editor = preferences.edit()
+            .putString(KEY_LICENSES, JSONArray(keys - licenseKey).toString())
+            .remove(KEY_DETAILS_PREFIX + licenseKey)
+        // The active key goes too, so nothing points at a removed license.
+        if (getActiveLicenseKey() == licenseKey) editor.remove(KEY_ACTIVE_LICENSE)
+        editor.apply()
         return true
     }
 
@@ -188,7 +187,7 @@ class LicenseValidator(private val context: Context) {
             .put("expiryDate", answer.expiryDate ?: "")
             .put("productName", answer.productName ?: "")
             .put("apiCode", answer.apiCode ?: "")
-        preferences.edit { putString(KEY_DETAILS_PREFIX + licenseKey, details.toString()) }
+        preferences.edit().putString(KEY_DETAILS_PREFIX + licenseKey, details.toString()).apply()
     }
 
     // A refusal comes as an error status whose body carries the server's message.
