@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import retrofit2.Call
 
 /**
@@ -47,9 +48,11 @@ class ApiHelper(context: Context) {
             if (response.isSuccessful && body != null) {
                 ApiResponse.Success(body)
             } else {
+                // The backend explains a refusal in the "error" field of its JSON body.
                 val error = response.errorBody()?.string()
                 Log.e(TAG, "HTTP ${response.code()}: $error")
-                ApiResponse.Error(if (error.isNullOrEmpty()) "HTTP ${response.code()}" else error)
+                val message = try { JSONObject(error ?: "").optString("error") } catch (e: Exception) { error }
+                ApiResponse.Error(if (message.isNullOrEmpty()) "HTTP ${response.code()}" else message)
             }
         } catch (e: Exception) {
             Log.e(TAG, "Request failed", e)
