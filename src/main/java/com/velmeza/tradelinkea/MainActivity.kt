@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() {
     private var imagePulseAnimator: ValueAnimator? = null
 
     // Data
-    private var productImagePath: String? = null
+    internal var productImagePath: String? = null
     private var productLogoPath: String? = null
     private var productImageUrl: String? = null
     private var productLogoUrl: String? = null
@@ -461,7 +461,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         deleteButton?.setOnClickListener {
-            startActivity(Intent(this, ManageLicensesActivity::class.java))
+            manageLicensesActivityLauncher.launch(Intent(this, ManageLicensesActivity::class.java))
         }
 
         logsButton?.setOnClickListener {
@@ -500,6 +500,16 @@ class MainActivity : AppCompatActivity() {
 
 
     private fun initializeCustomNav() {
+        // Only Home stays selected; the other items open their screens.
+        bottomNavigationView?.setOnItemSelectedListener { item ->
+            when (item.itemId) {
+                R.id.nav_metatrader -> metatraderActivityLauncher.launch(Intent(this, MetaTraderActivity::class.java))
+                R.id.nav_help -> startActivity(Intent(this, HelpActivity::class.java))
+                R.id.nav_profile -> startActivity(Intent(this, ProfileActivity::class.java))
+            }
+            item.itemId == R.id.nav_home
+        }
+
         navHomeItem?.setOnClickListener {
             if (navHomeIcon != null && navMetatraderIcon != null) {
                 ThemeHelper.applyCustomNavSelection(this, navHomeIcon!!, navMetatraderIcon!!)
@@ -802,7 +812,7 @@ class MainActivity : AppCompatActivity() {
         return if (cleanPath.contains("assets/uploads/products")) {
             "$BASE_URL$cleanPath"
         } else {
-            "$BASE_URL/assets/uploads/products/$cleanPath"
+            "${BASE_URL}assets/uploads/products/$cleanPath"
         }
     }
 
