@@ -133,6 +133,10 @@ class CredentialsManager(private val context: Context) {
         }
     }
 
+    // Builds the encrypted store once, so the getter uses it; where it cannot be built the flags
+    // stay false and the fallback store is used.
+    init { encryptedSharedPreferences }
+
     /**
      * Reset corrupted encrypted storage
      */
