@@ -392,9 +392,9 @@ class AiSubscriptionActivity : AppCompatActivity() {
         progressWeb.visibility   = View.VISIBLE
 
         yocoHelper.createCheckout(
-            amountCents = amountCents,
+            amountInCents = amountCents,
             itemName    = itemName,
-            email       = null,
+            licenseKey  = null,
             durationDays = durationDays
         ) { result ->
             runOnUiThread {
