@@ -1046,17 +1046,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The update is re-broadcast only while the floating icon service is running. Otherwise it is
-     * just stored for the next icon start.
+     * Stored for the next icon start. A running icon gets the text from SignalListenerService's
+     * own broadcast.
      */
     private fun updateLastSignalInfo(signalInfo: String) {
         lastSignalInfo = signalInfo
-        if (isServiceRunning("FloatingIconService")) {
-            val intent = Intent("ACTION_SIGNAL_UPDATE").apply {
-                putExtra("EXTRA_SIGNAL_INFO", lastSignalInfo)
-            }
-            sendBroadcast(intent)
-        }
     }
 
     private fun isServiceRunning(serviceName: String): Boolean {
