@@ -99,9 +99,10 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
 
             // Retrieve credential ID and signal details
             selectedCredentialId = intent.getStringExtra("CREDENTIAL_ID")
-            // Missing extras fall back to defaults. SIGNAL_ID becomes 0 and SYMBOL and TRADE_TYPE
-            // become empty, which the validation below rejects. Prices default to 0.0 and LOT_SIZE
-            // to 0.1.
+            // Missing extras fall back to defaults. SIGNAL_ID becomes 0 (an AI-scanner trade has
+            // none) and SYMBOL and TRADE_TYPE become empty, which the validation below rejects.
+            // Prices default to 0.0 and LOT_SIZE to 0.1.
+            val isAiScanner = intent.getBooleanExtra("IS_AI_SCANNER", false)
             val signalId = intent.getLongExtra("SIGNAL_ID", 0L)
             val symbol = intent.getStringExtra("SYMBOL") ?: ""
             val tradeType = intent.getStringExtra("TRADE_TYPE") ?: ""
@@ -109,14 +110,14 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
             val takeProfit = intent.getDoubleExtra("TAKE_PROFIT", 0.0)
             val stopLoss = intent.getDoubleExtra("STOP_LOSS", 0.0)
             val lotSize = intent.getDoubleExtra("LOT_SIZE", 0.1)
-            val comment = intent.getStringExtra("COMMENT") ?: ""
+            val comment = intent.getStringExtra("COMMENT") ?: if (isAiScanner) "Ai Scanner" else ""
             val trades = intent.getIntExtra("TRADES", 1)
 
             // Get credentials
             val credentials = if (selectedCredentialId != null) {
                 credentialsManager.getCredentials(selectedCredentialId!!)
             } else {
-                credentialsManager.allCredentials.firstOrNull()
+                credentialsManager.getAllCredentials().firstOrNull()
             }
 
             if (credentials == null) {
@@ -132,7 +133,7 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
                 "Using credentials: ${credentials.platformType} - ${credentials.accountId}")
 
             // Validate signal data
-            if (signalId <= 0 || symbol.isEmpty() || tradeType.isEmpty()) {
+            if ((signalId <= 0 && !isAiScanner) || symbol.isEmpty() || tradeType.isEmpty()) {
                 TradeLogManager.error(this, "Invalid signal data")
                 stopSelf()
                 return START_NOT_STICKY

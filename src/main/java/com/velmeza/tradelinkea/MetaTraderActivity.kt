@@ -712,11 +712,10 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         val brokerDisplayName = if (platform == "MT4") serverName else "$broker - $serverName"
         val credentialId = credentialsManager.saveCredentials(
             platformType = platform,
-            serverUrl = serverUrl,
+            server = serverUrl,
             accountId = loginId,
             password = password,
-            server = "",
-            nickname = brokerDisplayName
+            serverName = brokerDisplayName
         )
 
         // commit() writes synchronously
@@ -808,12 +807,12 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
 
         val tempCredentials = TradingCredentials(
-            id = "test",
-            platform = platform,
-            serverUrl = serverUrl,
+            credentialId = "test",
+            platformType = platform,
+            server = serverUrl,
             accountId = loginId,
             password = password,
-            server = displayText
+            serverName = displayText
         )
 
         cleanupTestWebView()
