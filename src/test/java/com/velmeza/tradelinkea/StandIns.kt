@@ -1,12 +1,14 @@
 package com.velmeza.tradelinkea
 
 import android.content.Context
+import android.os.Looper
 import java.io.Closeable
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Test helper: starts a python stand-in from stubs/ on a free 127.0.0.1 port and points an
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
  *
  * val backend = StandIns.start("backend/server.py", "backend_url")
  * val yoco = StandIns.start("yoco/server.py", "yoco_url", "api/")
+ * StandIns.await { shadowOf(activity).nextStartedActivity != null }
  */
 class StandIn(private val process: Process, val port: Int, val url: String) : Closeable {
     override fun close() {
@@ -45,6 +48,17 @@ object StandIns {
         val url = "http://127.0.0.1:$port/$path"
         setting(settingKey, url)
         return StandIn(process, port, url)
+    }
+
+    /** Runs the main looper until [done] holds: answers of a stand-in arrive there from other threads. */
+    fun await(timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for a stand-in's answer" }
+            Thread.sleep(50)
+        }
     }
 
     fun setting(key: String, value: String) {
