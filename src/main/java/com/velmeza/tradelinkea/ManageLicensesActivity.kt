@@ -480,6 +480,8 @@ class ManageLicensesActivity : AppCompatActivity() {
     }
 
     private fun navigateToNextScreen() {
+        // Once only: an activation also reloads the list, which moves on by itself.
+        if (isFinishing) return
         if (!credentialsManager.hasCredentials()) {
             startActivity(Intent(this, MetaTraderActivity::class.java))
         } else {
@@ -545,5 +547,5 @@ class ManageLicensesActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onBackPressed() { super.onBackPressed(); handleBackAction() }
+    override fun onBackPressed() { handleBackAction() }
 }
