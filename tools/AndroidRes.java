@@ -131,13 +131,10 @@ public class AndroidRes {
     Path appR = genR.resolve("com/velmeza/tradelinkea/R.java");
     Map<String, Integer> want = rFields(read(Paths.get(APP_R))), got = rFields(read(appR));
     List<String> bad = new ArrayList<>();
-    List<String> notYet = new ArrayList<>();
     want.forEach((k, v) -> {
-      if (got.get(k) == null && !k.startsWith("id.")) notYet.add(k);  // its screen is not in the build yet
-      else if (!v.equals(got.get(k))) bad.add(k + " R.java=0x" + Integer.toHexString(v)
+      if (!v.equals(got.get(k))) bad.add(k + " R.java=0x" + Integer.toHexString(v)
         + " aapt=" + (got.get(k) == null ? "missing" : "0x" + Integer.toHexString(got.get(k))));
     });
-    if (!notYet.isEmpty()) System.out.println("AndroidRes: " + notYet.size() + " R.java resources not defined yet");
     Files.move(appR, T.resolve("aapt-app-R.java"), StandardCopyOption.REPLACE_EXISTING);
     if (!bad.isEmpty()) throw new IllegalStateException(
         "ids in " + APP_R + " differ from the compiled resources (pin them in res/values/public.xml):\n  " + String.join("\n  ", bad));
