@@ -112,11 +112,11 @@ public class AndroidRes {
     Path genR = T.resolve("generated-r");
     deleteTree(genR);
     Files.createDirectories(genR);
-    // foregroundServiceType="specialUse" (API 34) is unknown to API 29's framework-res: aapt gets the manifest
-    // without it; Robolectric reads src/main/AndroidManifest.xml itself
+    // foregroundServiceType="specialUse" (API 34) and dataExtractionRules (API 31) are unknown to API 29's
+    // framework-res: aapt gets the manifest without them; Robolectric reads src/main/AndroidManifest.xml itself
     Path aaptManifest = T.resolve("aapt-extra/AndroidManifest.xml");
     Files.writeString(aaptManifest, read(Paths.get("src/main/AndroidManifest.xml"))
-        .replaceAll("\\s+android:foregroundServiceType=\"specialUse\"", ""));
+        .replaceAll("\\s+android:(foregroundServiceType=\"specialUse\"|dataExtractionRules=\"[^\"]*\")", ""));
     List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay",
         "-M", aaptManifest.toString(), "-I", frameworkRes, "-S", "src/main/res"));
     if (Files.isDirectory(Paths.get("src/main/assets"))) cmd.addAll(List.of("-A", "src/main/assets"));
