@@ -485,7 +485,7 @@ class ManageLicensesActivity : AppCompatActivity() {
         if (!credentialsManager.hasCredentials()) {
             startActivity(Intent(this, MetaTraderActivity::class.java))
         } else {
-            val intent = Intent(this, MainActivity::class.java)
+            val intent = Intent(this, PermissionActivity::class.java)
             // The new task with a cleared stack means back from MainActivity cannot return to this
             // screen or the splash.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
