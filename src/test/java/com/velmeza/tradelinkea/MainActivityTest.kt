@@ -12,6 +12,7 @@ import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.sun.net.httpserver.HttpServer
 import com.velmeza.tradelinkea.api.ApiService
 import com.velmeza.tradelinkea.services.FloatingIconService
 import com.velmeza.tradelinkea.services.SignalListenerService
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -185,25 +188,50 @@ class MainActivityTest {
     }
 
     @Test
-    fun anAvailableUpdateShowsTheDialogAndSkipIsRemembered() {
+    fun anAvailableUpdateShowsTheDialogSkipIsRememberedAndUpdateReachesTheInstaller() {
         // An installed build older than the version the backend publishes.
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
             @Suppress("DEPRECATION")
             versionCode = 0
             longVersionCode = 0
         }
-        launch()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("Version 1.0 is available"))
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(dialog.isShowing)
+        // The published version points at an APK served here.
+        val apk = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        apk.createContext("/update.apk") { it.sendResponseHeaders(200, 4); it.responseBody.use { body -> body.write("APK!".toByteArray()) } }
+        apk.start()
+        val data = JSONObject(File("stubs/backend/data.json").readText())
+        data.getJSONObject("app_version").put("downloadUrl", "http://127.0.0.1:${apk.address.port}/update.apk")
+        val dataFile = File("target/update-data.json").apply { writeText(data.toString()) }
+        backend.close()
+        backend = StandIns.start("backend/server.py", "backend_url", "", dataFile.absolutePath)
+        try {
+            val activity = launch()
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("Version 1.0 is available"))
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(dialog.isShowing)
 
-        val again = runBlocking { VersionManager(app).checkForUpdates(ApiService.create(app), true) }
-        assertEquals(UpdateCheckResult.NoUpdateNeeded, again)
-        VersionManager(app).clearSkippedVersion()
-        val cleared = runBlocking { VersionManager(app).checkForUpdates(ApiService.create(app), true) }
-        assertTrue(cleared is UpdateCheckResult.UpdateAvailable)
+            val again = runBlocking { VersionManager(app).checkForUpdates(ApiService.create(app), true) }
+            assertEquals(UpdateCheckResult.NoUpdateNeeded, again)
+            VersionManager(app).clearSkippedVersion()
+            val cleared = runBlocking { VersionManager(app).checkForUpdates(ApiService.create(app), true) }
+            assertTrue(cleared is UpdateCheckResult.UpdateAvailable)
+
+            // Update without leave to install unknown apps: the APK is still fetched and handed to
+            // the installer, which asks for that leave itself.
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
+            activity.manualCheckForUpdates()
+            waitFor { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog()?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            var installer: Intent? = null
+            waitFor { installer = shadowOf(activity).nextStartedActivity; installer != null }
+            assertEquals(Intent.ACTION_VIEW, installer!!.action)
+            assertEquals("application/vnd.android.package-archive", installer!!.type)
+            assertEquals("APK!", File(app.cacheDir, "update.apk").readText())
+        } finally {
+            apk.stop(0)
+        }
     }
 }

@@ -28,9 +28,9 @@ class StandIn(private val process: Process, val port: Int, val url: String) : Cl
 object StandIns {
     const val SETTINGS = "app_settings"
 
-    fun start(script: String, settingKey: String, path: String = ""): StandIn {
+    fun start(script: String, settingKey: String, path: String = "", vararg args: String): StandIn {
         val port = ServerSocket(0).use { it.localPort }
-        val process = ProcessBuilder("python3", File("stubs", script).absolutePath, port.toString())
+        val process = ProcessBuilder("python3", File("stubs", script).absolutePath, port.toString(), *args)
             .redirectErrorStream(true)
             .redirectOutput(File("target", script.replace('/', '_') + ".log"))
             .start()

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import android.provider.Settings
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -102,15 +101,8 @@ class VersionManager(private val context: Context) {
     }
 
     // Downloads the APK into the cache and hands it to the package installer through the
-    // FileProvider. Without the install permission the user is sent to grant it first.
+    // FileProvider. Without the install permission the installer asks the user for it.
     fun downloadAndInstallApk(url: String) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
-            Toast.makeText(context, "Allow installing updates from this app, then tap Update again", Toast.LENGTH_LONG).show()
-            context.startActivity(
-                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
-            )
-            return
-        }
         Toast.makeText(context, "Downloading update...", Toast.LENGTH_SHORT).show()
         scope.launch {
             val apk = withContext(Dispatchers.IO) {
