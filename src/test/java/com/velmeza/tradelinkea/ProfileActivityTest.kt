@@ -37,6 +37,7 @@ class ProfileActivityTest {
         val profile = open()
         assertTrue(profile.findViewById<Switch>(R.id.switchTradingUI).isChecked)
         profile.findViewById<LinearLayout>(R.id.swatchBlue).performClick()
+        assertTrue(profile.findViewById<View>(R.id.colorRed).background != null) // the swatch keeps its colour
         profile.findViewById<Switch>(R.id.switchTradingUI).performClick()
         assertFalse(TradingPreferences(app).shouldShowTradingUI())
         profile.findViewById<LinearLayout>(R.id.btnSaveTheme).performClick()
