@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.ImageDecoder
 import android.net.Uri
 import android.os.Build
@@ -21,6 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.core.os.BundleCompat
 import androidx.lifecycle.lifecycleScope
 import com.velmeza.tradelinkea.ai.AiHistoryActivity
 import com.velmeza.tradelinkea.ai.AiResultActivity
@@ -83,6 +85,23 @@ class AiChartScanActivity : androidx.appcompat.app.AppCompatActivity() {
         bindViews()
         setupClickListeners()
         refreshScanCounter()
+        // A recreated screen keeps the photo the camera is taking and the chart already chosen.
+        savedInstanceState?.let { state ->
+            tempPhotoUri = BundleCompat.getParcelable(state, "tempPhotoUri", Uri::class.java)
+            selectedBase64 = state.getString("selectedBase64")?.also {
+                val jpeg = Base64.decode(it, Base64.NO_WRAP)
+                imgPreview.setImageBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size))
+                layoutPlaceholder.visibility = View.GONE
+                imgPreview.visibility        = View.VISIBLE
+                setScanButtonReady(true)
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("tempPhotoUri", tempPhotoUri)
+        outState.putString("selectedBase64", selectedBase64)
     }
 
     override fun onResume() {
@@ -201,6 +220,9 @@ class AiChartScanActivity : androidx.appcompat.app.AppCompatActivity() {
         layoutPlaceholder.visibility = View.GONE
         imgPreview.visibility        = View.VISIBLE
         imgPreview.setImageURI(uri)
+        // The previous chart is not scanned in place of this one, even if this one fails to load.
+        selectedBase64 = null
+        setScanButtonReady(false)
 
         // Decoding and encoding run off the main thread. The preview above is shown straight away
         // from the URI, and the scan button is enabled only once the Base64 string exists.

@@ -144,6 +144,8 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
             // TRADES is clamped to 1..100, so 0 becomes 1 and 250 becomes 100. With useAllSymbols
             // exactly one trade runs.
             totalTradesToExecute = if (useAllSymbols) 1 else trades.coerceIn(1, 100)
+            // A new signal counts its own trades from zero.
+            tradesExecuted = 0
 
             // signalId fills both id fields, and the last two fields are left empty.
             signal = Signal(
@@ -170,6 +172,8 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupBackgroundWebView(credentials: TradingCredentials) {
         try {
+            // A WebView still running an earlier signal's page is destroyed before it is replaced.
+            webView?.destroy()
             webView = WebView(applicationContext).apply {
                 settings.javaScriptEnabled = true
                 settings.domStorageEnabled = true

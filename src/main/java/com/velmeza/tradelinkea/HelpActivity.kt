@@ -153,9 +153,9 @@ class HelpActivity : AppCompatActivity() {
             </html>
         """.trimIndent()
 
-        // loadData gives the page no base URL. The iframe still resolves because its src is
-        // absolute.
-        webView.loadData(html, "text/html", "utf-8")
+        // Loaded as HTML with no base URL, so a '#' in it is not read as a URL fragment. The iframe
+        // still resolves because its src is absolute.
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
     }
 
     private fun openYouTube() {

@@ -25,6 +25,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
+import androidx.core.os.HandlerCompat
 
 import com.velmeza.tradelinkea.utils.CredentialsManager
 import com.velmeza.tradelinkea.utils.ThemeHelper
@@ -46,6 +47,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
     private var isLoadingCredentials = false
     private val handler = Handler(Looper.getMainLooper())
     private val TEST_TIMEOUT_MS = 80000L // 80 seconds
+    private val TEST_TOKEN = Any() // marks a login test's delayed steps, dropped when the next test starts
 
     // Platform types
     private val platforms = listOf("MT4", "MT5")
@@ -702,7 +704,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         }
 
         val loginId = loginIdField.text.toString().trim()
-        val password = passwordField.text.toString().trim()
+        val password = passwordField.text.toString()
         val serverUrl = selectedServerUrl
 
         // Clear old credentials for this platform FIRST
@@ -726,7 +728,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
             .putString("server", serverName)
             .putString("serverUrl", serverUrl)
             .putString("loginId", loginId)
-            .putString("password", password)
+            .remove("password") // the password is kept only by credentialsManager
             .putString("credentialId", credentialId)
             .putLong("savedAt", System.currentTimeMillis())
             .commit()
@@ -738,7 +740,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
             .putString("server", serverName)
             .putString("serverUrl", serverUrl)
             .putString("loginId", loginId)
-            .putString("password", password)
+            .remove("password") // the password is kept only by credentialsManager
             .putString("credentialId", credentialId)
             .putLong("savedAt", System.currentTimeMillis())
             .commit()
@@ -789,7 +791,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         }
 
         val loginId = loginIdField.text.toString().trim()
-        val password = passwordField.text.toString().trim()
+        val password = passwordField.text.toString()
         val serverUrl = selectedServerUrl
 
         testingConnection = true
@@ -815,6 +817,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
             serverName = displayText
         )
 
+        handler.removeCallbacksAndMessages(TEST_TOKEN)
         cleanupTestWebView()
 
         testWebView?.let { webView ->
@@ -824,7 +827,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                 webViewTrader = WebViewTrader(webView, tempCredentials, this)
                 webViewTrader?.loadTradingTerminal()
 
-                handler.postDelayed({
+                HandlerCompat.postDelayed(handler, {
                     if (testingConnection) {
                         Log.e("MetaTraderActivity", "========== CONNECTION TEST TIMED OUT ==========")
                         testingConnection = false
@@ -838,7 +841,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                             .setPositiveButton("OK", null)
                             .show()
                     }
-                }, TEST_TIMEOUT_MS)
+                }, TEST_TOKEN, TEST_TIMEOUT_MS)
 
                 Log.d("MetaTraderActivity", "WebViewTrader initialized successfully")
 
@@ -866,9 +869,9 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         handler.post {
             testingConnection = false
 
-            handler.postDelayed({
+            HandlerCompat.postDelayed(handler, {
                 testWebView?.visibility = View.GONE
-            }, 2000)
+            }, TEST_TOKEN, 2000)
 
             val platformSpinner = findViewById<Spinner>(R.id.spinnerPlatform)
             val brokerSpinner = findViewById<Spinner>(R.id.spinnerBroker)
@@ -891,9 +894,9 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
             showConnectionStatus(true, "✓ Login successful! Credentials are correct.")
             Toast.makeText(this@MetaTraderActivity, "✓ Login successful!\n$displayText", Toast.LENGTH_LONG).show()
 
-            handler.postDelayed({
+            HandlerCompat.postDelayed(handler, {
                 cleanupTestWebView()
-            }, 3000)
+            }, TEST_TOKEN, 3000)
         }
     }
 
@@ -937,9 +940,9 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                 }
                 .show()
 
-            handler.postDelayed({
+            HandlerCompat.postDelayed(handler, {
                 cleanupTestWebView()
-            }, 1000)
+            }, TEST_TOKEN, 1000)
         }
     }
 
@@ -1032,8 +1035,8 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
             ?: sharedPrefs.getString("serverUrl", null)
         val savedLoginId = platformPrefs.getString("loginId", null)
             ?: sharedPrefs.getString("loginId", null)
-        val savedPassword = platformPrefs.getString("password", null)
-            ?: sharedPrefs.getString("password", null)
+        val savedPassword = (platformPrefs.getString("credentialId", null)
+            ?: sharedPrefs.getString("credentialId", null))?.let { credentialsManager.getCredentials(it)?.password }
 
         Log.d("MetaTraderActivity", "========== LOADING SAVED CREDENTIALS ==========")
         Log.d("MetaTraderActivity", "Saved platform: $savedPlatformFinal")

@@ -323,7 +323,7 @@ class PairsActivity : AppCompatActivity() {
             // lot sizes and trade counts are kept.
             val cur = symbolsManager.getSymbolPreferences()
             symbolsManager.saveSymbolPreferences(
-                SymbolPreferences(tradeAll, cur.selectedSymbols, cur.defaultLotSize, cur.symbolLotSizes, cur.symbolTrades)
+                SymbolPreferences(tradeAll, cur.selectedSymbols, cur.defaultLotSize, cur.symbolLotSizes, cur.symbolTrades, cur.symbolActions)
             )
         } catch (e: Exception) {
             Log.e(TAG, "Error saving useAllSymbols: ${e.message}", e)
@@ -340,6 +340,7 @@ class PairsActivity : AppCompatActivity() {
                 val prefs           = symbolsManager.getSymbolPreferences()
                 val savedLotSizes   = prefs.symbolLotSizes
                 val savedTrades     = prefs.symbolTrades
+                val savedActions    = prefs.symbolActions
                 val selected        = prefs.selectedSymbols
                 val useAllSymbols   = prefs.useAllSymbols
 
@@ -373,7 +374,8 @@ class PairsActivity : AppCompatActivity() {
                                 symbol        = symbolItem.name,
                                 numberOfTrades= savedTrades[symbolItem.name] ?: 1,
                                 lotSize       = savedLotSizes[symbolItem.name] ?: symbolItem.lotSize,
-                                isSelected    = selected.contains(symbolItem.name)
+                                isSelected    = selected.contains(symbolItem.name),
+                                action        = savedActions[symbolItem.name] ?: "both"
                             )
                         }
 
@@ -577,8 +579,8 @@ class PairsActivity : AppCompatActivity() {
             findViewById<EditText>(R.id.etLotSize).setText(it.lotSize.toString())
             setTradesValue(it.numberOfTrades)
         }
-        // Each long press opens with "both" chosen, whatever was picked last time.
-        selectAction("both")   // reset action to default
+        // Each long press opens with the pair's saved action chosen.
+        selectAction(selectedPair?.action ?: "both")
         showSettingsSheet()
         pairCardViews[symbol]?.let { animatePairSelection(it) }
     }
@@ -610,6 +612,7 @@ class PairsActivity : AppCompatActivity() {
 
             pair.numberOfTrades = trades
             pair.lotSize        = lotSize
+            pair.action         = selectedAction
             // Saving always selects the pair; otherwise saveAllPairsToManager would drop the
             // values just entered.
             pair.isSelected     = true
@@ -658,7 +661,8 @@ class PairsActivity : AppCompatActivity() {
                     selectedSymbols    = selectedPairs.keys.toSet(),
                     defaultLotSize     = 0.0,
                     symbolLotSizes     = selectedPairs.mapValues { it.value.lotSize },
-                    symbolTrades       = selectedPairs.mapValues { it.value.numberOfTrades }
+                    symbolTrades       = selectedPairs.mapValues { it.value.numberOfTrades },
+                    symbolActions      = selectedPairs.mapValues { it.value.action }
                 )
             )
         } catch (e: Exception) {

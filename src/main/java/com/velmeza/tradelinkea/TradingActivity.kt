@@ -96,6 +96,9 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
      */
     private var attemptingLogin = false
 
+    // The endless trademark colour cycle, stopped in onDestroy
+    private var trademarkAnimator: ValueAnimator? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TradeLogManager.info(this, "TradingActivity started")
@@ -612,6 +615,7 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
         )
         // Starts with a fade from accent to green. Each later pass is set up in doOnEnd.
         val colorAnimator = ValueAnimator.ofObject(ArgbEvaluator(), colors[0], colors[1])
+        trademarkAnimator = colorAnimator
         colorAnimator.duration = 2000
         colorAnimator.addUpdateListener { animator ->
             trademarkText.setTextColor(animator.animatedValue as Int)
@@ -623,7 +627,8 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
             // the list gives -1 + 1 = 0.
             val nextIndex = (colors.indexOf(trademarkText.currentTextColor) + 1) % colors.size
             colorAnimator.setObjectValues(trademarkText.currentTextColor, colors[nextIndex])
-            // Restarting inside the end callback keeps the cycle running indefinitely.
+            // Restarting inside the end callback keeps the cycle running until onDestroy removes
+            // this listener.
             colorAnimator.start()
         }
         colorAnimator.start()
@@ -631,6 +636,9 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        trademarkAnimator?.apply { removeAllListeners(); cancel() }
+        // A login or finish still queued must not reach the destroyed WebView and views.
+        handler.removeCallbacksAndMessages(null)
         try {
             webView?.let { wv ->
                 wv.loadUrl("about:blank")

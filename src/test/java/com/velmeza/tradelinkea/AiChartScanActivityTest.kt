@@ -1,5 +1,6 @@
 package com.velmeza.tradelinkea
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,7 +11,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.velmeza.tradelinkea.ai.AiResultActivity
 import com.velmeza.tradelinkea.ai.AiSubscriptionActivity
 import com.velmeza.tradelinkea.ai.ScanManager
@@ -29,13 +32,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AiChartScanActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val vision = StandIns.start("vision/server.py", "vision_url")
-    private val activity = Robolectric.buildActivity(AiChartScanActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(AiChartScanActivity::class.java).setup()
+    private var activity = controller.get()
 
     @After
     fun stop() = vision.close()
@@ -49,20 +54,25 @@ class AiChartScanActivityTest {
         }
     }
 
+    private fun chartPng(): ByteArray {
+        val bitmap = Bitmap.createBitmap(900, 450, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).drawLine(0f, 450f, 900f, 0f, Paint().apply { color = Color.GREEN; strokeWidth = 8f })
+        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    }
+
+    private fun waitForTheChart() = waitFor("the image to load") {
+        activity.findViewById<TextView>(R.id.tvScanBtnLabel).text.endsWith("SCAN CHART")
+    }
+
     /** Types the symbol and answers the photo picker with a chart image. */
     private fun pickChart(symbol: String) {
         activity.findViewById<EditText>(R.id.etPairInput).setText(symbol)
         activity.findViewById<View>(R.id.btnChooseGallery).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val bitmap = Bitmap.createBitmap(900, 450, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).drawLine(0f, 450f, 900f, 0f, Paint().apply { color = Color.GREEN; strokeWidth = 8f })
-        val png = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val file = File(app.cacheDir, "chart.png").apply { writeBytes(png.toByteArray()) }
+        val file = File(app.cacheDir, "chart.png").apply { writeBytes(chartPng()) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         shadowOf(activity).clearNextStartedActivities()
-        waitFor("the image to load") {
-            activity.findViewById<TextView>(R.id.tvScanBtnLabel).text.endsWith("SCAN CHART")
-        }
+        waitForTheChart()
     }
 
     private fun scan(): Intent {
@@ -103,6 +113,25 @@ class AiChartScanActivityTest {
         assertEquals(0, ScanManager(app).getFreeScansUsed())
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loadingOverlay).visibility)
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheScreenIsRecreatedIsKeptAcrossTheNextRecreation() {
+        // FileProvider keeps the roots it resolved in a static cache, and each test has its own cache dir.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        activity.findViewById<EditText>(R.id.etPairInput).setText("XAUUSD")
+        activity.findViewById<View>(R.id.btnTakePhoto).performClick()
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        // the camera app writes the photo to the file it was handed, while the screen is recreated
+        app.cacheDir.listFiles { file -> file.name.startsWith("ai_chart_") }!!.single().writeBytes(chartPng())
+        activity = controller.recreate().get()
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        waitForTheChart()
+
+        activity = controller.recreate().get()
+        assertTrue(activity.findViewById<TextView>(R.id.tvScanBtnLabel).text.endsWith("SCAN CHART"))
+        assertTrue(activity.findViewById<ImageView>(R.id.imgChartPreview).drawable != null)
     }
 
     @Test

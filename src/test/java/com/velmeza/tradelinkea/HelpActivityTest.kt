@@ -3,9 +3,11 @@ package com.velmeza.tradelinkea
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +46,9 @@ class HelpActivityTest {
         toggle.performClick()
         assertEquals(View.VISIBLE, card.visibility)
         assertEquals("Hide Video", label.text.toString())
+        // the page goes in whole as HTML: as a data: URL its first '#' would cut the iframe off
+        val page = shadowOf(activity.findViewById<WebView>(R.id.webViewVideo)).lastLoadDataWithBaseURL
+        assertTrue(page.data.contains("<iframe") && page.mimeType == "text/html")
 
         toggle.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -1,6 +1,7 @@
 package com.velmeza.tradelinkea
 
 import android.accessibilityservice.AccessibilityServiceInfo
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Context
@@ -181,11 +182,17 @@ class MainActivityTest {
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         val opened = listOf(R.id.nav_help, R.id.nav_profile, R.id.nav_metatrader, R.id.delete_button).map {
             if (it == R.id.delete_button) activity.view(it).performClick() else nav.selectedItemId = it
-            shadowOf(activity).nextStartedActivity.component!!.className
+            shadowOf(activity).nextStartedActivity
         }
         assertEquals(listOf(HelpActivity::class.java, ProfileActivity::class.java, MetaTraderActivity::class.java,
-            ManageLicensesActivity::class.java).map { it.name }, opened)
+            ManageLicensesActivity::class.java).map { it.name }, opened.map { it.component!!.className })
         assertEquals(R.id.nav_home, nav.selectedItemId)
+
+        // back from deleting the licence there, home drops it
+        app.getSharedPreferences("license_prefs", Context.MODE_PRIVATE).edit().clear().commit()
+        shadowOf(activity).receiveResult(opened.last(), Activity.RESULT_OK, null)
+        idle(100)
+        assertEquals(View.VISIBLE, activity.view(R.id.no_license_container).visibility)
     }
 
     @Test

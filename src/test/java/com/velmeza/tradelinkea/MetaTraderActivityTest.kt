@@ -1,5 +1,6 @@
 package com.velmeza.tradelinkea
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -11,6 +12,7 @@ import androidx.cardview.widget.CardView
 import com.velmeza.tradelinkea.utils.CredentialsManager
 import com.velmeza.tradelinkea.utils.WebViewTrader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,11 +55,16 @@ class MetaTraderActivityTest {
         assertEquals("https://mt5-real02-web-svg.deriv.com", saved.server)
         assertEquals("Deriv - DerivSVG-Server-02", saved.serverName)
         assertEquals("51234567", saved.accountId)
+        // the password is kept by the credentials store alone, not in the screen's plain preferences
+        for (file in listOf("MetaTraderConnection", "MetaTraderConnection_MT5")) {
+            assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).contains("password"))
+        }
 
         val reopened = open()
         assertEquals("Deriv", reopened.findViewById<Spinner>(R.id.spinnerBroker).selectedItem)
         assertEquals("DerivSVG-Server-02", reopened.findViewById<Spinner>(R.id.spinnerServer).selectedItem)
         assertEquals("51234567", reopened.findViewById<EditText>(R.id.etLoginId).text.toString())
+        assertEquals("secret123", reopened.findViewById<EditText>(R.id.etPassword).text.toString())
         // the restored URL is the one a login test loads
         reopened.findViewById<CardView>(R.id.btnTestConnection).performClick()
         val webView = reopened.findViewById<WebView>(R.id.testWebView)
@@ -99,5 +106,12 @@ class MetaTraderActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("Invalid account"))
+
+        // a test started now is not ended by the first test's 80 s timeout
+        idle(1000)
+        screen.findViewById<CardView>(R.id.btnTestConnection).performClick()
+        idle(75_000)
+        assertEquals("Testing login to ICMarkets-Demo02...", status.text.toString())
+        assertEquals(View.VISIBLE, webView.visibility)
     }
 }

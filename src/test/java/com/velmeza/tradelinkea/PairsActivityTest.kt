@@ -79,6 +79,7 @@ class PairsActivityTest {
         first.findViewById<EditText>(R.id.etLotSize).setText("0.05")
         first.findViewById<View>(R.id.btnPlusTrades).performClick()
         first.findViewById<View>(R.id.btnPlusTrades).performClick()
+        first.findViewById<View>(R.id.btnActionSell).performClick()
         first.findViewById<View>(R.id.btnSavePairSettings).performClick()
         assertEquals("Lot: 0.05 | Trades: 3", info(cards.getValue("XAUUSD")).text.toString())
 
@@ -97,6 +98,7 @@ class PairsActivityTest {
         val saved = SymbolsManager(second).getSymbolPreferences()
         assertEquals(setOf("EURUSD", "XAUUSD"), saved.selectedSymbols)
         assertEquals(0.05, saved.symbolLotSizes.getValue("XAUUSD"), 1e-9)
+        assertEquals("sell", saved.symbolActions["XAUUSD"])
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.velmeza.tradelinkea.utils.TradeLogManager
 import com.velmeza.tradelinkea.utils.TradingPreferences
 import com.velmeza.tradelinkea.utils.WebViewTrader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,6 +52,19 @@ class TradingActivityTest {
 
     private fun bridge(webView: WebView) =
         shadowOf(webView).getJavascriptInterface(WebViewTrader.BRIDGE_NAME) as WebViewTrader.Bridge
+
+    private fun webViewOf(service: BackgroundTradingService) = BackgroundTradingService::class.java
+        .getDeclaredField("webView").apply { isAccessible = true }.get(service) as WebView
+
+    /** The page loads, the trader logs in by itself, and order [number] is confirmed. */
+    private fun loginAndConfirm(webView: WebView, number: Int) {
+        shadowOf(webView).webViewClient.onPageFinished(webView, terminal)
+        idle(1600)
+        bridge(webView).onLoginResult(true, "Logged in")
+        idle()
+        bridge(webView).onOrderResult(number, true, "Request executed")
+        idle()
+    }
 
     @Test
     fun signalLoadsTheTerminalLogsInOnceAndCountsTradesToTheEnd() {
@@ -97,6 +111,40 @@ class TradingActivityTest {
     }
 
     @Test
+    fun anUnknownCredentialIdAsksForCredentialsAndTradesOnNoOtherAccount() {
+        val intent = signalIntent().putExtra("CREDENTIAL_ID", "deleted-account")
+        val activity = Robolectric.buildActivity(TradingActivity::class.java, intent).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Credentials Error", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        assertNull(shadowOf(activity.findViewById<WebView>(R.id.trading_webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun closingTheScreenStopsItsColourCycle() {
+        val controller = Robolectric.buildActivity(TradingActivity::class.java, signalIntent()).setup()
+        val trademark = controller.get().findViewById<TextView>(R.id.trademark_text)
+        controller.pause().stop().destroy()
+        val colour = trademark.currentTextColor
+        // one frame per step: a single long step would give the cycle only its first frame
+        repeat(30) { idle(100) }
+        assertEquals(colour, trademark.currentTextColor)
+    }
+
+    @Test
+    fun aNewSignalOnTheRunningServiceReplacesTheOldPageAndCountsItsOwnTrades() {
+        val intent = Intent(app, BackgroundTradingService::class.java).putExtras(signalIntent())
+        val controller = Robolectric.buildService(BackgroundTradingService::class.java, intent).create().startCommand(0, 1)
+        val first = webViewOf(controller.get())
+        loginAndConfirm(first, 1)
+
+        controller.startCommand(0, 2)
+        assertTrue(shadowOf(first).wasDestroyCalled())
+        loginAndConfirm(webViewOf(controller.get()), 1)
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf)
+        assertEquals(2, TradeLogManager.getLogs(app).count { it.message.startsWith("Trade 1/2 executed") })
+    }
+
+    @Test
     fun withTheTradingUiOffAnAiScannerTradeRunsInTheBackground() {
         TradingPreferences(app).setShowTradingUI(false)
         val intent = Intent(app, TradingActivity::class.java).putExtra("SYMBOL", "XAUUSD")
@@ -108,18 +156,12 @@ class TradingActivityTest {
         assertEquals(BackgroundTradingService::class.java.name, started.component?.className)
 
         val service = Robolectric.buildService(BackgroundTradingService::class.java, started).create().startCommand(0, 1).get()
-        val webView = BackgroundTradingService::class.java.getDeclaredField("webView")
-            .apply { isAccessible = true }.get(service) as WebView
+        val webView = webViewOf(service)
         assertEquals(terminal, shadowOf(webView).lastLoadedUrl)
         // nothing calls login() here: the trader logs in by itself once the page has loaded
-        shadowOf(webView).webViewClient.onPageFinished(webView, terminal)
-        idle(1600)
-        bridge(webView).onLoginResult(true, "Logged in")
-        idle()
+        loginAndConfirm(webView, 1)
         val order = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(order.contains("var TYPE = \"SELL\";") && order.contains("\"XAUUSD\"") && order.contains("\"Ai Scanner\""))
-        bridge(webView).onOrderResult(1, true, "Request executed")
-        idle()
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(TradeLogManager.getLogs(app).any { it.message == "All 1 trade(s) completed successfully" })
     }

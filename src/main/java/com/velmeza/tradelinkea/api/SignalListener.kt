@@ -45,6 +45,11 @@ class SignalListener(
      */
     private val knownSignalIds = mutableSetOf<Long>()
     /**
+     * Set once the signals already on the server are known. Until then, as after a failed initial
+     * fetch, a successful poll marks its signals known instead of delivering them.
+     */
+    private var initialSignalsLoaded = false
+    /**
      * Used only to timestamp the poll log line in fetchSignals, always in UTC.
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply {
@@ -176,7 +181,7 @@ class SignalListener(
 
         // When useAllSymbols is true, the per-symbol selection is not consulted at all.
         if (!useAllSymbols) {
-            val isSymbolAllowed = symbolsManager.isSymbolSelected(signal.symbol)
+            val isSymbolAllowed = symbolsManager.isSymbolSelected(signal.symbol, signal.type)
             Log.d(TAG, "Symbol ${signal.symbol} allowed: $isSymbolAllowed, productName: '$productName'")
             if (!isSymbolAllowed) {
                 Log.w(TAG, "Signal filtered out: symbol=${signal.symbol} not selected in user preferences, productName: '$productName'")
@@ -197,7 +202,7 @@ class SignalListener(
             android.util.Log.d(TAG, "[in-app] useAllSymbols=true \u2192 symbol ${signal.symbol} allowed")
             return true
         }
-        val isAllowed = symbolsManager.isSymbolSelected(signal.symbol)
+        val isAllowed = symbolsManager.isSymbolSelected(signal.symbol, signal.type)
         android.util.Log.d(TAG, "[in-app] Symbol ${signal.symbol} selected in prefs: $isAllowed")
         return isAllowed
     }
@@ -275,6 +280,7 @@ class SignalListener(
         // running.
         isRunning = true
         consecutiveFailures = 0
+        initialSignalsLoaded = false
 
         // Asynchronous. Every ID it returns is marked known without filtering or callbacks, so
         // signals already on the server are not delivered.
@@ -435,6 +441,7 @@ class SignalListener(
                                         lastSignalId = signal.id
                                     }
                                 }
+                                initialSignalsLoaded = true
                             }
 
                             Log.d(TAG, "Initialized with ${knownSignalIds.size} known signals, latest ID: $lastSignalId, productName: '$productName'")
@@ -517,7 +524,9 @@ class SignalListener(
                                     // preference reads are skipped for IDs already delivered.
                                     // Signals that are filtered out or invalid are not recorded,
                                     // so they are checked and logged again on every poll.
-                                    if (!isKnownSignal(signal.id) && isSignalAllowed(signal)) {
+                                    if (!initialSignalsLoaded) {
+                                        updateSignalTracking(signal.id)
+                                    } else if (!isKnownSignal(signal.id) && isSignalAllowed(signal)) {
                                         if (isValidSignal(signal)) {
                                             val adjustedSignal = adjustLotSize(signal)
                                             updateSignalTracking(signal.id)
@@ -534,6 +543,7 @@ class SignalListener(
                             // Any successful response resets the count, even when every signal in
                             // it was filtered out.
                             consecutiveFailures = 0
+                            initialSignalsLoaded = true
                         } else {
                             val errorMsg = "API Error: Failed to get signals, response=${signalsResponse?.toString()}"
                             Log.e(TAG, "$errorMsg, productName: '$productName'")

@@ -401,8 +401,7 @@ class CredentialsManager(private val context: Context) {
             val prefs = preferences
 
             if (credentialId != null) {
-                // An id with no platform type is treated as unknown, and the code falls through to
-                // the most recent entry instead of returning null.
+                // An id with no platform type is unknown, and gives null.
                 val platformType = prefs.getString("credential_${credentialId}_platform_type", null)
                 if (platformType != null) {
                     val server = prefs.getString("credential_${credentialId}_server", "") ?: ""
@@ -425,6 +424,7 @@ class CredentialsManager(private val context: Context) {
                     Log.d(TAG, "Retrieved credentials for ID $credentialId: platform=${credentials.platformType}, accountId=${credentials.accountId}")
                     return credentials
                 }
+                return null
             }
 
             // If no specific credentialId is provided, return the most recent credentials

@@ -19,12 +19,14 @@ class SymbolsManager(context: Context) {
     fun getSymbolPreferences(): SymbolPreferences {
         val lotSizes = prefs.getString("symbol_lot_sizes", null)?.let { JSONObject(it) }
         val trades = prefs.getString("symbol_trades", null)?.let { JSONObject(it) }
+        val actions = prefs.getString("symbol_actions", null)?.let { JSONObject(it) }
         return SymbolPreferences(
             useAllSymbols = prefs.getBoolean("use_all_symbols", false),
             selectedSymbols = prefs.getStringSet("selected_symbols", emptySet())?.toSet() ?: emptySet(),
             defaultLotSize = prefs.getFloat("default_lot_size", 0f).toDouble(),
             symbolLotSizes = lotSizes?.keys()?.asSequence()?.associateWith { lotSizes.getDouble(it) } ?: emptyMap(),
-            symbolTrades = trades?.keys()?.asSequence()?.associateWith { trades.getInt(it) } ?: emptyMap()
+            symbolTrades = trades?.keys()?.asSequence()?.associateWith { trades.getInt(it) } ?: emptyMap(),
+            symbolActions = actions?.keys()?.asSequence()?.associateWith { actions.getString(it) } ?: emptyMap()
         )
     }
 
@@ -35,13 +37,18 @@ class SymbolsManager(context: Context) {
             putFloat("default_lot_size", preferences.defaultLotSize.toFloat())
             putString("symbol_lot_sizes", JSONObject(preferences.symbolLotSizes).toString())
             putString("symbol_trades", JSONObject(preferences.symbolTrades).toString())
+            putString("symbol_actions", JSONObject(preferences.symbolActions).toString())
         }
         Log.d(TAG, "Saved symbol preferences: $preferences")
     }
 
     fun getUseAllSymbols(): Boolean = getSymbolPreferences().useAllSymbols
 
-    fun isSymbolSelected(symbol: String): Boolean = getSymbolPreferences().selectedSymbols.contains(symbol)
+    /** Selected, and a signal of [type] ("buy", "sell") is one the symbol's saved action takes ("both" takes either). */
+    fun isSymbolSelected(symbol: String, type: String): Boolean = getSymbolPreferences().let { preferences ->
+        val action = preferences.symbolActions[symbol] ?: "both"
+        preferences.selectedSymbols.contains(symbol) && (action == "both" || type.startsWith(action, ignoreCase = true))
+    }
 
     /**
      * The lot size to trade [signal] with: with "trade all symbols" the signal's own lots, otherwise

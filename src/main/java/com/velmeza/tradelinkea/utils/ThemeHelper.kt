@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.velmeza.tradelinkea.R
 
 /**
  * Every apply and create method rereads the saved key through getSavedTheme, so a newly saved
@@ -331,6 +332,8 @@ object ThemeHelper {
 
     fun applyGlowBorderToCard(context: Context, outerCard: CardView, useGradient: Boolean = false) {
         val theme = getSavedTheme(context)
+        // A glow from an earlier call on this card stops, so calls do not stack.
+        (outerCard.getTag(R.id.glow_view) as? ValueAnimator)?.cancel()
 
         // Seven keyframes share the 4000 ms cycle, about 667 ms per segment. The interpolator
         // eases the whole cycle, not each segment. Starting and ending on primary makes each
@@ -357,12 +360,17 @@ object ThemeHelper {
                 val color = animator.animatedValue as Int
                 outerCard.setCardBackgroundColor(color)
             }
-            // The animator is not returned or stored, so this method has no handle to cancel it.
+            // Kept on the card for the next call, and paused while the card is off the screen.
             colorAnimator.duration = 4000
             colorAnimator.interpolator = AccelerateDecelerateInterpolator()
             colorAnimator.repeatCount = ValueAnimator.INFINITE
             colorAnimator.repeatMode = ValueAnimator.RESTART
             colorAnimator.start()
+            outerCard.setTag(R.id.glow_view, colorAnimator)
+            outerCard.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) = colorAnimator.resume()
+                override fun onViewDetachedFromWindow(v: View) = colorAnimator.pause()
+            })
         } else {
             // Solid glow color based on theme
             outerCard.setCardBackgroundColor(Color.parseColor(theme.primaryColor))

@@ -16,6 +16,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -100,9 +101,14 @@ class SignalListenerServiceTest {
     @Test
     fun newSignalIsBroadcastAndTraded() {
         SymbolsManager(app).saveSymbolPreferences(
-            SymbolPreferences(false, setOf("EURUSD"), 0.0, mapOf("EURUSD" to 0.05), mapOf("EURUSD" to 4)))
+            SymbolPreferences(false, setOf("EURUSD"), 0.0, mapOf("EURUSD" to 0.05), mapOf("EURUSD" to 4), mapOf("EURUSD" to "buy")))
         start()
         shadowOf(Looper.getMainLooper()).idle()
+        // EURUSD is set to take buy signals only
+        assertTrue(SignalBus.signals.tryEmit(Signal(554, 554, "EURUSD", "sell", 1.0845, 1.0805, 1.0905, 0.01,
+            "Private Wealth Ghost EA", "2026-12-17 05:00:00", "2026-12-17 05:00:00")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
         val signal = Signal(555, 555, "EURUSD", "buy", 1.0845, 1.0905, 1.0805, 0.01,
             "Private Wealth Ghost EA", "2026-12-17 06:00:00", "2026-12-17 06:00:00")
         assertTrue(SignalBus.signals.tryEmit(signal))
