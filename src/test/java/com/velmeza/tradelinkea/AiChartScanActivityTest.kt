@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.velmeza.tradelinkea.ai.AiResultActivity
 import com.velmeza.tradelinkea.ai.AiSubscriptionActivity
 import com.velmeza.tradelinkea.ai.ScanManager
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,8 +115,7 @@ class AiChartScanActivityTest {
 
     @Test
     fun aPhotoTakenWhileTheScreenIsRecreatedIsKeptAcrossTheNextRecreation() {
-        // FileProvider keeps the roots it resolved in a static cache, and each test has its own cache dir.
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        StandIns.forgetFileProviderRoots()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity.findViewById<EditText>(R.id.etPairInput).setText("XAUUSD")
         activity.findViewById<View>(R.id.btnTakePhoto).performClick()

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import androidx.core.content.FileProvider
 import com.velmeza.tradelinkea.utils.TradeLogManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +27,7 @@ class InfoActivityTest {
 
     @Test
     fun theLogListsNewestFirstPausesExportsAndClears() {
-        // FileProvider keeps the roots it resolved in a static cache, and each test has its own cache dir.
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        StandIns.forgetFileProviderRoots()
         TradeLogManager.info(app, "Starting background trade execution...")
         TradeLogManager.success(app, "Trade 1/1 executed: Request executed")
         TradeLogManager.error(app, "Login failed: Invalid account")

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sun.net.httpserver.HttpServer
 import com.velmeza.tradelinkea.api.ApiService
@@ -197,8 +196,7 @@ class MainActivityTest {
 
     @Test
     fun anAvailableUpdateShowsTheDialogSkipIsRememberedAndUpdateReachesTheInstaller() {
-        // FileProvider keeps the roots it resolved in a static cache, and each test has its own cache dir.
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        StandIns.forgetFileProviderRoots()
         // An installed build older than the version the backend publishes.
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
             @Suppress("DEPRECATION")

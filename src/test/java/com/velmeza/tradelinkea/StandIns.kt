@@ -2,6 +2,7 @@ package com.velmeza.tradelinkea
 
 import android.content.Context
 import android.os.Looper
+import androidx.core.content.FileProvider
 import java.io.Closeable
 import java.io.File
 import java.net.InetSocketAddress
@@ -9,6 +10,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Test helper: starts a python stand-in from stubs/ on a free 127.0.0.1 port and points an
@@ -59,6 +61,11 @@ object StandIns {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for a stand-in's answer" }
             Thread.sleep(50)
         }
+    }
+
+    /** FileProvider keeps the roots it resolved in a static cache, and each test has its own cache dir. */
+    fun forgetFileProviderRoots() {
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     fun setting(key: String, value: String) {
