@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity() {
     private var bottomNavigationView: BottomNavigationView? = null
     private var startButton: CardView? = null
     private var symbolsButton: LinearLayout? = null
-    private var deleteButton: LinearLayout? = null
+    private var licensesButton: LinearLayout? = null
     private var eaSelectionCard: CardView? = null
     private var addRobotButton: FrameLayout? = null
     private var robotAvatar: ImageView? = null
@@ -220,11 +220,11 @@ class MainActivity : AppCompatActivity() {
         // 0. The navigation-bar height goes to the spacer view instead, so content draws edge to
         // edge down to that spacer.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { view, insets ->
-            val systemBars = insets.getInsets(WindowInsetsCompat.Type.statusBars())
+            val statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars())
             val navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
 
             // Apply top padding to root content
-            view.setPadding(systemBars.left, systemBars.top, systemBars.right, 0)
+            view.setPadding(statusBars.left, statusBars.top, statusBars.right, 0)
 
             // Apply bottom insets to the spacer view
             val spacer = findViewById<View?>(R.id.system_nav_spacer)
@@ -325,7 +325,7 @@ class MainActivity : AppCompatActivity() {
             // Buttons
             startButton = findViewById(R.id.start_button)
             symbolsButton = findViewById(R.id.symbols_button)
-            deleteButton = findViewById(R.id.delete_button)
+            licensesButton = findViewById(R.id.delete_button)
 
             // Info Card
             eaSelectionCard = findViewById(R.id.ea_selection_card)
@@ -418,7 +418,7 @@ class MainActivity : AppCompatActivity() {
     private fun applyTheme() {
         findViewById<View>(R.id.main).setBackgroundColor(Color.BLACK)
         glowView?.let { ThemeHelper.applyGlowEffect(this, it) }
-        deleteButton?.let { ThemeHelper.applyOutlinePillTheme(this, it) }
+        licensesButton?.let { ThemeHelper.applyOutlinePillTheme(this, it) }
         symbolsButton?.let { ThemeHelper.applyOutlinePillTheme(this, it) }
         logsButton?.let { ThemeHelper.applyOutlinePillTheme(this, it) }
         findViewById<View?>(R.id.add_robot_button_centered)?.let {
@@ -460,7 +460,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        deleteButton?.setOnClickListener {
+        licensesButton?.setOnClickListener {
             manageLicensesActivityLauncher.launch(Intent(this, ManageLicensesActivity::class.java))
         }
 
@@ -486,13 +486,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<View>(R.id.ai_scanner_button_centered).setOnClickListener {
-            val intent = Intent(this, AiChartScanActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this, AiChartScanActivity::class.java))
         }
 
         findViewById<View>(R.id.ai_scanner_card).setOnClickListener {
-            val intent = Intent(this, AiChartScanActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this, AiChartScanActivity::class.java))
         }
 
         initializeCustomNav()

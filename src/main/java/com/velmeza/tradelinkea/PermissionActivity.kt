@@ -27,7 +27,7 @@ class PermissionActivity : AppCompatActivity() {
         fun isOverlayPermissionGranted(context: Context): Boolean {
             val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             val savedStatus = prefs.getBoolean(KEY_OVERLAY_PERMISSION_GRANTED, false)
-            val actualGranted = android.provider.Settings.canDrawOverlays(context)
+            val actualGranted = Settings.canDrawOverlays(context)
             // Writes only when the stored flag differs from the real state, so repeated checks
             // cost no preferences write.
             if (savedStatus != actualGranted) {

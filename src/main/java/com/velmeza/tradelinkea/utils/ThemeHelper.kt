@@ -234,7 +234,7 @@ object ThemeHelper {
      */
     fun applyThemeToActivity(context: Context, rootView: View) {
         // Keep background black
-        rootView.setBackgroundColor(0xFF000000.toInt())
+        rootView.setBackgroundColor(Color.BLACK)
     }
 
     fun applyThemeToCard(context: Context, card: CardView, isPrimary: Boolean = true) {
@@ -604,7 +604,7 @@ object ThemeHelper {
                         Color.argb(115, r, g, b),  // 28%     ~45%
                         Color.argb(60,  r, g, b),  // 50%     ~23%
                         Color.argb(18,  r, g, b),  // 72%     ~7%
-                        Color.argb(0,   0, 0, 0)   // edge    invisible
+                        Color.TRANSPARENT          // edge    invisible
                     ),
                     floatArrayOf(0f, 0.28f, 0.50f, 0.72f, 1f),
                     android.graphics.Shader.TileMode.CLAMP
