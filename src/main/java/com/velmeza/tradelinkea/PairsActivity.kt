@@ -1,5 +1,6 @@
 package com.velmeza.tradelinkea
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.util.Log
@@ -48,7 +49,7 @@ class PairsActivity : AppCompatActivity() {
     private lateinit var pairsContainer: LinearLayout
 
     private val pairs          = mutableMapOf<String, TradingPair>()
-    private val pairCardViews  = mutableMapOf<String, androidx.cardview.widget.CardView>()
+    private val pairCardViews  = mutableMapOf<String, CardView>()
 
     private var productId: Int = 0
     private var apiCode: String? = null
@@ -64,17 +65,17 @@ class PairsActivity : AppCompatActivity() {
     private lateinit var licenseValidator: LicenseValidator
 
     // ── Settings sheet views ──────────────────────────────────────────────────
-    private lateinit var settingsCard     : androidx.cardview.widget.CardView
-    private lateinit var settingsScrim    : android.view.View
+    private lateinit var settingsCard     : CardView
+    private lateinit var settingsScrim    : View
     private lateinit var tvTradesValue    : TextView
-    private lateinit var btnMinusTrades   : androidx.cardview.widget.CardView
-    private lateinit var btnPlusTrades    : androidx.cardview.widget.CardView
+    private lateinit var btnMinusTrades   : CardView
+    private lateinit var btnPlusTrades    : CardView
     private lateinit var etNumberOfTradesHidden: EditText
     private lateinit var btnCloseSettings : ImageView
 
-    private lateinit var btnActionSell    : androidx.cardview.widget.CardView
-    private lateinit var btnActionBuy     : androidx.cardview.widget.CardView
-    private lateinit var btnActionBoth    : androidx.cardview.widget.CardView
+    private lateinit var btnActionSell    : CardView
+    private lateinit var btnActionBuy     : CardView
+    private lateinit var btnActionBoth    : CardView
     private lateinit var tvActionSell     : TextView
     private lateinit var tvActionBuy      : TextView
     private lateinit var tvActionBoth     : TextView
@@ -140,7 +141,7 @@ class PairsActivity : AppCompatActivity() {
     }
 
     private fun setupBackButton() {
-        findViewById<androidx.cardview.widget.CardView>(R.id.btnBackCard)
+        findViewById<CardView>(R.id.btnBackCard)
             .setOnClickListener { finish() }
     }
 
@@ -165,7 +166,7 @@ class PairsActivity : AppCompatActivity() {
         tvActionBoth      = findViewById(R.id.tvActionBoth)
 
         ThemeHelper.applyThemeToButton(this, findViewById(R.id.btnSavePairSettings))
-        findViewById<androidx.cardview.widget.CardView>(R.id.btnSavePairSettings)
+        findViewById<CardView>(R.id.btnSavePairSettings)
             .setOnClickListener { v -> animateButtonClick(v); savePairSettings() }
 
         btnCloseSettings.setOnClickListener { hideSettingsSheet() }
@@ -175,13 +176,11 @@ class PairsActivity : AppCompatActivity() {
 
         // Custom stepper: − / +
         btnMinusTrades.setOnClickListener {
-            val v = getTradesValue()
             // Stepper range is 1..999: minus stops at 1 and plus stops at 999.
-            setTradesValue(maxOf(1, v - 1))
+            setTradesValue(maxOf(1, getTradesValue() - 1))
         }
         btnPlusTrades.setOnClickListener {
-            val v = getTradesValue()
-            setTradesValue(minOf(999, v + 1))
+            setTradesValue(minOf(999, getTradesValue() + 1))
         }
 
         // Action buttons
@@ -199,9 +198,9 @@ class PairsActivity : AppCompatActivity() {
         // Colours for unselected action buttons; the selected one uses the theme's primary colour
         // with white text.
         val unselectedBg = 0xFF1C1D21.toInt()
-        val unselectedTxt = 0xFF888888.toInt()
+        val unselectedTxt = Color.GRAY
 
-        data class Btn(val card: androidx.cardview.widget.CardView, val tv: TextView, val key: String)
+        data class Btn(val card: CardView, val tv: TextView, val key: String)
         listOf(
             Btn(btnActionSell,  tvActionSell,  "sell"),
             Btn(btnActionBuy,   tvActionBuy,   "buy"),
@@ -209,7 +208,7 @@ class PairsActivity : AppCompatActivity() {
         ).forEach { btn ->
             if (btn.key == action) {
                 btn.card.setCardBackgroundColor(themeColor)
-                btn.tv.setTextColor(0xFFFFFFFF.toInt())
+                btn.tv.setTextColor(Color.WHITE)
             } else {
                 btn.card.setCardBackgroundColor(unselectedBg)
                 btn.tv.setTextColor(unselectedTxt)
@@ -237,12 +236,12 @@ class PairsActivity : AppCompatActivity() {
     private fun showSettingsSheet() {
         // Already open: returning here avoids resetting the scrim alpha and restarting the slide
         // mid-animation.
-        if (settingsCard.visibility == android.view.View.VISIBLE) return
+        if (settingsCard.visibility == View.VISIBLE) return
         settingsScrim.alpha = 0f
-        settingsScrim.visibility = android.view.View.VISIBLE
+        settingsScrim.visibility = View.VISIBLE
         settingsScrim.animate().alpha(1f).setDuration(200).start()
 
-        settingsCard.visibility = android.view.View.VISIBLE
+        settingsCard.visibility = View.VISIBLE
         // After going from GONE to VISIBLE the card has not been measured yet and height reads 0;
         // posting waits for layout so the real height is used.
         settingsCard.post {
@@ -267,7 +266,7 @@ class PairsActivity : AppCompatActivity() {
             .setDuration(220)
             .setInterpolator(AccelerateInterpolator(1.5f))
             .withEndAction {
-                settingsCard.visibility = android.view.View.GONE
+                settingsCard.visibility = View.GONE
                 // Reset the offset once hidden so a GONE card never keeps a stale translation.
                 settingsCard.translationY = 0f
             }
@@ -275,7 +274,7 @@ class PairsActivity : AppCompatActivity() {
         settingsScrim.animate()
             .alpha(0f)
             .setDuration(200)
-            .withEndAction { settingsScrim.visibility = android.view.View.GONE }
+            .withEndAction { settingsScrim.visibility = View.GONE }
             .start()
     }
 
@@ -307,7 +306,7 @@ class PairsActivity : AppCompatActivity() {
                     switchTradeAllSymbols.isChecked = false
                     // Re-attach the same handler so later toggles still reach the dialog or save
                     // path.
-                    switchTradeAllSymbols.setOnCheckedChangeListener { _, ic -> handleTradeAllSymbolsToggle(ic) }
+                    switchTradeAllSymbols.setOnCheckedChangeListener { _, isChecked -> handleTradeAllSymbolsToggle(isChecked) }
                 }
                 .setCancelable(false)
                 .show()
@@ -344,7 +343,7 @@ class PairsActivity : AppCompatActivity() {
                 val selected        = prefs.selectedSymbols
                 val useAllSymbols   = prefs.useAllSymbols
 
-                // 1) Load symbols from server
+                // Load symbols from server
                 val symbolsResponse = when {
                     // Credential priority is API code, then license key, then a positive product
                     // id; the first one present decides which symbols endpoint is used.
@@ -379,7 +378,7 @@ class PairsActivity : AppCompatActivity() {
                             )
                         }
 
-                        // 2) Load signals
+                        // Load signals
                         val signalsResponse = apiCode?.let { apiHelper.getSignalsByApiCode(it) }
                         // Signals are only fetched when an API code exists; on the license-key or
                         // product-id path signalsRaw stays null and signalsBySymbol becomes empty.
@@ -392,7 +391,7 @@ class PairsActivity : AppCompatActivity() {
                             ?.associateBy { it.symbol }
                             ?: emptyMap()
 
-                        // 3) Override lot sizes + trades from signals if useAllSymbols
+                        // Override lot sizes + trades from signals if useAllSymbols
                         if (useAllSymbols) {
                             // Signals for symbols the server did not return are ignored, because
                             // pairs[symbol] is null for them. Matching pairs take the signal's lot
@@ -469,13 +468,13 @@ class PairsActivity : AppCompatActivity() {
         }
     }
 
-    private fun createPairCard(symbol: String, pair: TradingPair): androidx.cardview.widget.CardView {
+    private fun createPairCard(symbol: String, pair: TradingPair): CardView {
         val themeColor = ThemeHelper.getThemeColor(this, "primary")
         val margin     = resources.getDimensionPixelSize(R.dimen.pair_card_margin_horizontal)
         val padding    = resources.getDimensionPixelSize(R.dimen.pair_card_padding)
         val height     = resources.getDimensionPixelSize(R.dimen.pair_card_height)
 
-        return androidx.cardview.widget.CardView(this).apply {
+        return CardView(this).apply {
             // Zero width with weight 1 makes the cards in a row share its width equally; a card
             // alone in a row takes the full width.
             layoutParams = LinearLayout.LayoutParams(0, height).apply {
@@ -506,23 +505,22 @@ class PairsActivity : AppCompatActivity() {
 
             val symbolText = TextView(this@PairsActivity).apply {
                 text = symbol; textSize = 14f
-                setTextColor(0xFFFFFFFF.toInt()); gravity = Gravity.CENTER; setTypeface(null, Typeface.BOLD)
+                setTextColor(Color.WHITE); gravity = Gravity.CENTER; setTypeface(null, Typeface.BOLD)
             }
 
             val infoText = TextView(this@PairsActivity).apply {
                 text      = "Lot: ${pair.lotSize} | Trades: ${pair.numberOfTrades}"
                 textSize  = 10f
-                setTextColor(ThemeHelper.adjustColorAlpha(0xFFFFFFFF.toInt(), 0.65f))
+                setTextColor(ThemeHelper.adjustColorAlpha(Color.WHITE, 0.65f))
                 gravity   = Gravity.CENTER
-                visibility = if (pair.isSelected) android.view.View.VISIBLE else android.view.View.GONE
+                visibility = if (pair.isSelected) View.VISIBLE else View.GONE
                 // LinearLayout params are used because infoText sits inside the vertical
                 // LinearLayout built below, not directly in the FrameLayout.
-                val tp = LinearLayout.LayoutParams(
+                layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).also { it.topMargin = 4 }
-                layoutParams = tp
-                id = android.view.View.generateViewId()
+                id = View.generateViewId()
             }
             // The generated child ids are stored as tags on the card so updatePairCardAppearance
             // can find the info and check-mark views without keeping references to them.
@@ -530,8 +528,8 @@ class PairsActivity : AppCompatActivity() {
 
             val checkmark = TextView(this@PairsActivity).apply {
                 text = "✓"; textSize = 14f
-                setTextColor(ThemeHelper.adjustColorAlpha(0xFFFFFFFF.toInt(), 0.8f))
-                visibility = if (pair.isSelected) android.view.View.VISIBLE else android.view.View.GONE
+                setTextColor(ThemeHelper.adjustColorAlpha(Color.WHITE, 0.8f))
+                visibility = if (pair.isSelected) View.VISIBLE else View.GONE
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
@@ -540,18 +538,18 @@ class PairsActivity : AppCompatActivity() {
                     it.topMargin   = 4
                     it.rightMargin = 6
                 }
-                id = android.view.View.generateViewId()
+                id = View.generateViewId()
             }
             setTag(R.id.symbol_switch, checkmark.id)
 
-            (LinearLayout(this@PairsActivity).apply {
+            LinearLayout(this@PairsActivity).apply {
                 orientation = LinearLayout.VERTICAL
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 ).also { it.gravity = Gravity.CENTER }
                 addView(symbolText); addView(infoText)
-            }).also { container.addView(it) }.also { container.addView(checkmark) }
+            }.also { container.addView(it) }.also { container.addView(checkmark) }
 
             addView(container)
         }
@@ -585,7 +583,7 @@ class PairsActivity : AppCompatActivity() {
         pairCardViews[symbol]?.let { animatePairSelection(it) }
     }
 
-    private fun animatePairSelection(view: android.view.View) {
+    private fun animatePairSelection(view: View) {
         view.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).withEndAction {
             view.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
         }.start()
@@ -635,15 +633,15 @@ class PairsActivity : AppCompatActivity() {
             if (!pair.isSelected) ContextCompat.getColor(this, R.color.pair_unselected) else themeColor
         )
         // Update check mark
-        (cardView.getTag(R.id.symbol_switch) as? Int)?.let { openId ->
-            cardView.findViewById<TextView>(openId)?.visibility =
-                if (pair.isSelected) android.view.View.VISIBLE else android.view.View.GONE
+        (cardView.getTag(R.id.symbol_switch) as? Int)?.let { checkmarkId ->
+            cardView.findViewById<TextView>(checkmarkId)?.visibility =
+                if (pair.isSelected) View.VISIBLE else View.GONE
         }
         // Update info text
         (cardView.getTag(R.id.symbol_info) as? Int)?.let { infoId ->
             cardView.findViewById<TextView>(infoId)?.apply {
                 text       = "Lot: ${pair.lotSize} | Trades: ${pair.numberOfTrades}"
-                visibility = if (pair.isSelected) android.view.View.VISIBLE else android.view.View.GONE
+                visibility = if (pair.isSelected) View.VISIBLE else View.GONE
             }
         }
     }
@@ -670,7 +668,7 @@ class PairsActivity : AppCompatActivity() {
         }
     }
 
-    private fun animateButtonClick(view: android.view.View) {
+    private fun animateButtonClick(view: View) {
         view.animate().scaleX(0.97f).scaleY(0.97f).setDuration(80).withEndAction {
             view.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
         }.start()
@@ -678,7 +676,7 @@ class PairsActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // Back closes an open settings sheet first; only a second press leaves the screen.
-        if (settingsCard.visibility == android.view.View.VISIBLE) {
+        if (settingsCard.visibility == View.VISIBLE) {
             hideSettingsSheet()
         } else {
             super.onBackPressed()

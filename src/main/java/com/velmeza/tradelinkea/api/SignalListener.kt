@@ -196,14 +196,14 @@ class SignalListener(
     // Symbol check only (no comment check) — used for in-app signals
     private fun isSymbolAllowed(signal: Signal): Boolean {
         val useAllSymbols = symbolsManager.getUseAllSymbols()
-        android.util.Log.d(TAG, "[in-app] Checking symbol: ${signal.symbol}, useAllSymbols=$useAllSymbols")
+        Log.d(TAG, "[in-app] Checking symbol: ${signal.symbol}, useAllSymbols=$useAllSymbols")
         // useAllSymbols overrides the per-symbol selection here as well.
         if (useAllSymbols) {
-            android.util.Log.d(TAG, "[in-app] useAllSymbols=true \u2192 symbol ${signal.symbol} allowed")
+            Log.d(TAG, "[in-app] useAllSymbols=true \u2192 symbol ${signal.symbol} allowed")
             return true
         }
         val isAllowed = symbolsManager.isSymbolSelected(signal.symbol, signal.type)
-        android.util.Log.d(TAG, "[in-app] Symbol ${signal.symbol} selected in prefs: $isAllowed")
+        Log.d(TAG, "[in-app] Symbol ${signal.symbol} selected in prefs: $isAllowed")
         return isAllowed
     }
 
@@ -420,7 +420,7 @@ class SignalListener(
                         return
                     }
 
-                    Log.d(TAG, "Initial signals API response: code=${response.code()}, body=${response.body()?.toString()}, productName: '$productName'")
+                    Log.d(TAG, "Initial signals API response: code=${response.code()}, body=${response.body()}, productName: '$productName'")
 
                     if (response.isSuccessful) {
                         val signalsResponse = response.body()
@@ -447,7 +447,7 @@ class SignalListener(
                             Log.d(TAG, "Initialized with ${knownSignalIds.size} known signals, latest ID: $lastSignalId, productName: '$productName'")
                             consecutiveFailures = 0
                         } else {
-                            val errorMsg = "API Error: Failed to get initial signals, response=${signalsResponse?.toString()}"
+                            val errorMsg = "API Error: Failed to get initial signals, response=${signalsResponse}"
                             Log.e(TAG, "$errorMsg, productName: '$productName'")
                             handleError(errorMsg)
                         }
@@ -508,7 +508,7 @@ class SignalListener(
                         return
                     }
 
-                    Log.d(TAG, "Signals API response: code=${response.code()}, body=${response.body()?.toString()}, productName: '$productName'")
+                    Log.d(TAG, "Signals API response: code=${response.code()}, body=${response.body()}, productName: '$productName'")
 
                     if (response.isSuccessful) {
                         val signalsResponse = response.body()
@@ -545,7 +545,7 @@ class SignalListener(
                             consecutiveFailures = 0
                             initialSignalsLoaded = true
                         } else {
-                            val errorMsg = "API Error: Failed to get signals, response=${signalsResponse?.toString()}"
+                            val errorMsg = "API Error: Failed to get signals, response=${signalsResponse}"
                             Log.e(TAG, "$errorMsg, productName: '$productName'")
                             handleError(errorMsg)
                         }

@@ -80,7 +80,7 @@ class FloatingIconService : Service() {
     private var topAccentStrip: View? = null
     private var bottomAccentStrip: View? = null
     private var iconGlowRing: View? = null
-    private var popupContentArea: android.widget.LinearLayout? = null
+    private var popupContentArea: LinearLayout? = null
 
     /**
      * Work runs on the main thread because it touches views. The scope is cancelled in onDestroy,
@@ -217,7 +217,7 @@ class FloatingIconService : Service() {
 
         // Setup order matters: the channel and both views must exist before the animation,
         // receiver and text updates use them. Any failure stops the service.
-        serviceScope.launch(Dispatchers.Main) {
+        serviceScope.launch {
             try {
                 createNotificationChannel()
                 createFloatingView()
@@ -599,7 +599,7 @@ class FloatingIconService : Service() {
             // Strip CardView's built-in background so only our custom GradientDrawable shows.
             popupCard?.setCardBackgroundColor(Color.TRANSPARENT)
 
-            // 1. Card/content background — blend card color with gradient end for depth
+            // Card/content background — blend card color with gradient end for depth
             val blendedBg = blendColors(cardColor, bgEnd, 0.7f)
             popupContentArea?.let { area ->
                 val bgDrawable = GradientDrawable(
@@ -611,7 +611,7 @@ class FloatingIconService : Service() {
                 area.background = bgDrawable
             }
 
-            // 2. Top accent strip — horizontal gradient shimmer
+            // Top accent strip — horizontal gradient shimmer
             val accentGradient = GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 intArrayOf(
@@ -626,7 +626,7 @@ class FloatingIconService : Service() {
             )
             topAccentStrip?.background = accentGradient
 
-            // 3. Bottom accent strip
+            // Bottom accent strip
             val bottomGradient = GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 intArrayOf(
@@ -637,10 +637,10 @@ class FloatingIconService : Service() {
             )
             bottomAccentStrip?.background = bottomGradient
 
-            // 3b. Start strip animation
+            // Start strip animation
             startStripPulse(primary, accent)
 
-            // 4. Icon glow ring — outlined circle with accent stroke
+            // Icon glow ring — outlined circle with accent stroke
             iconGlowRing?.let { ring ->
                 val ringDrawable = GradientDrawable().apply {
                     shape = GradientDrawable.OVAL
@@ -651,19 +651,19 @@ class FloatingIconService : Service() {
                 ring.background = ringDrawable
             }
 
-            // 4b. Start icon glow ring pulse animation
+            // Start icon glow ring pulse animation
             startIconPulse(accent)
 
-            // 5. Robot name text color — matches theme text primary
+            // Robot name text color — matches theme text primary
             popupRobotName?.setTextColor(Color.parseColor(theme.textPrimaryColor))
 
-            // 6. Last signal text color — matches theme secondary text
+            // Last signal text color — matches theme secondary text
             popupLastSignal?.setTextColor(Color.parseColor(theme.textSecondaryColor))
 
-            // 7. Status text color — white for contrast against badge gradient
+            // Status text color — white for contrast against badge gradient
             popupStatus?.setTextColor(Color.WHITE)
 
-            // 8. Status badge — primary to accent gradient pill
+            // Status badge — primary to accent gradient pill
             statusBadgeContainer?.let { badge ->
                 val badgeDrawable = GradientDrawable(
                     GradientDrawable.Orientation.LEFT_RIGHT,
@@ -674,10 +674,10 @@ class FloatingIconService : Service() {
                 badge.background = badgeDrawable
             }
 
-            // 9. View button — primary colored tint
+            // View button — primary colored tint
             viewButton?.backgroundTintList = ColorStateList.valueOf(primary)
 
-            // 10. Name glow underline — primary → accent → secondary color cycle.
+            // Name glow underline — primary → accent → secondary color cycle.
             //     Each call cancels the previous animator before starting a new one.
             nameGlowUnderline?.let { underline ->
                 startNameGlowAnimation(underline, primary, accent, secondary)
