@@ -115,7 +115,7 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
 
             // Get credentials
             val credentials = if (selectedCredentialId != null) {
-                credentialsManager.getCredentials(selectedCredentialId!!)
+                credentialsManager.getCredentials(selectedCredentialId)
             } else {
                 credentialsManager.getAllCredentials().firstOrNull()
             }
@@ -185,9 +185,7 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
 
             TradeLogManager.info(this, "Loading ${credentials.platformType} platform...")
 
-            webViewTrader?.let {
-                it.loadTradingTerminal()
-            } ?: run {
+            webViewTrader?.loadTradingTerminal() ?: run {
                 TradeLogManager.error(this, "Failed to create WebView")
                 stopSelf()
             }
@@ -205,9 +203,7 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
             // just stops.
             signal?.let { sig ->
                 TradeLogManager.success(this, "Login successful, executing trade(s)...")
-                webViewTrader?.let {
-                    it.executeTrade(sig, totalTradesToExecute)
-                }
+                webViewTrader?.executeTrade(sig, totalTradesToExecute)
             } ?: run {
                 TradeLogManager.info(this, "Login successful")
                 stopSelf()

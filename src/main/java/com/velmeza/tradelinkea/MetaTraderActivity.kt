@@ -314,17 +314,17 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         updateToggleUI(mt5, mt4, isMT5Active = (platformName == "MT5"))
     }
     private fun styleVisuals() {
-        val agentColor = ThemeHelper.getThemeColor(this, "primary")
-        val r = android.graphics.Color.red(agentColor)
-        val g = android.graphics.Color.green(agentColor)
-        val b = android.graphics.Color.blue(agentColor)
+        val themeColor = ThemeHelper.getThemeColor(this, "primary")
+        val r = Color.red(themeColor)
+        val g = Color.green(themeColor)
+        val b = Color.blue(themeColor)
         // Save button — blue→teal gradient
         val btnSave = findViewById<CardView>(R.id.btnSaveConnection)
         btnSave.background = GradientDrawable(
             GradientDrawable.Orientation.LEFT_RIGHT,
             intArrayOf(
-                android.graphics.Color.parseColor("#0066FF"),
-                android.graphics.Color.parseColor("#00C8D4")
+                Color.parseColor("#0066FF"),
+                Color.parseColor("#00C8D4")
             )
         ).apply { cornerRadius = 200f }
 
@@ -334,18 +334,18 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         btnTest.background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = 200f
-            setColor(android.graphics.Color.TRANSPARENT)
-            setStroke(strokePx, android.graphics.Color.argb(200, r, g, b))
+            setColor(Color.TRANSPARENT)
+            setStroke(strokePx, Color.argb(200, r, g, b))
         }
 
 // Text + icon also use theme color
         findViewById<TextView>(R.id.testConnectionText)
-            ?.setTextColor(android.graphics.Color.argb(220, r, g, b))
+            ?.setTextColor(Color.argb(220, r, g, b))
         findViewById<ImageView>(R.id.testConnectionIcon)
-            ?.setColorFilter(android.graphics.Color.argb(220, r, g, b))
+            ?.setColorFilter(Color.argb(220, r, g, b))
 
         // Card borders
-        val cardBorder = android.graphics.Color.argb(50, r, g, b)
+        val cardBorder = Color.argb(50, r, g, b)
         val cardRadius = 14f * resources.displayMetrics.density
         val borderPx   = (1f * resources.displayMetrics.density).toInt()
 
@@ -358,7 +358,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                 findViewById<CardView>(id).background = GradientDrawable().apply {
                     shape        = GradientDrawable.RECTANGLE
                     cornerRadius = cardRadius
-                    setColor(android.graphics.Color.parseColor("#1C2333"))
+                    setColor(Color.parseColor("#1C2333"))
                     setStroke(borderPx, cardBorder)
                 }
             } catch (e: Exception) {
@@ -459,8 +459,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
         // Try to restore previous selection
         if (currentSelection != null && allBrokers.contains(currentSelection)) {
-            val position = allBrokers.indexOf(currentSelection)
-            brokerSpinner.setSelection(position)
+            brokerSpinner.setSelection(allBrokers.indexOf(currentSelection))
         } else {
             brokerSpinner.setSelection(0)
         }
@@ -808,7 +807,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         Log.d("MetaTraderActivity", "Server URL: $serverUrl")
 
 
-        val tempCredentials = TradingCredentials(
+        val testCredentials = TradingCredentials(
             credentialId = "test",
             platformType = platform,
             server = serverUrl,
@@ -824,7 +823,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
             try {
                 configureWebViewForPlatform(platform)
 
-                webViewTrader = WebViewTrader(webView, tempCredentials, this)
+                webViewTrader = WebViewTrader(webView, testCredentials, this)
                 webViewTrader?.loadTradingTerminal()
 
                 HandlerCompat.postDelayed(handler, {

@@ -2,7 +2,6 @@ package com.velmeza.tradelinkea
 
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
@@ -87,7 +86,7 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
      * Becomes true only once every requested trade has succeeded. The close button uses it to pick
      * its message.
      */
-    private var tradeExecuted = false
+    private var allTradesExecuted = false
     private var isAiScanner = false
 
     /**
@@ -213,12 +212,12 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
         // the scanner label or "".
         val comment  = intent.getStringExtra("COMMENT") ?: if (isAiScanner) "Ai Scanner" else ""
         // Requested trade count, clamped to 1..100
-        val tradesRaw = intent.getIntExtra("TRADES", 1).coerceIn(1, 100)
+        val requestedTrades = intent.getIntExtra("TRADES", 1).coerceIn(1, 100)
 
         TradeLogManager.info(
             this,
             "Intent extras: isAiScanner=$isAiScanner, id=$signalId, symbol='$symbol', type='$type', " +
-                    "price=$price, tp=$tp, sl=$sl, lots=$lots, trades=$tradesRaw, comment='$comment'"
+                    "price=$price, tp=$tp, sl=$sl, lots=$lots, trades=$requestedTrades, comment='$comment'"
         )
 
         // A signal is built locally only when both symbol and type are present. Otherwise the
@@ -250,7 +249,7 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
             // time fields of the Signal.
             val serverTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
 
-            totalTradesToExecute = tradesRaw.coerceIn(1, 100)
+            totalTradesToExecute = requestedTrades
 
             // Signals without an ID get a negative, time-based one
             val resolvedId = if (signalId != 0L) signalId else -System.currentTimeMillis()
@@ -308,7 +307,7 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
         }
 
         closeButton.setOnClickListener {
-            if (!tradeExecuted) {
+            if (!allTradesExecuted) {
                 TradeLogManager.info(this, "Trade was cancelled")
                 Toast.makeText(this, "Trade was cancelled", Toast.LENGTH_SHORT).show()
             } else {
@@ -447,18 +446,18 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
     }
 
     override fun onTradeSuccess(message: String) {
-        // Example: with 3 trades requested, the third success sets tradeExecuted and closes the
-        // screen 2 s later.
+        // Example: with 3 trades requested, the third success sets allTradesExecuted and closes
+        // the screen 2 s later.
         tradesExecuted++
         val platformType = credentialsManager.getCredentials(selectedCredentialId)?.platformType ?: "Unknown"
         val toastMessage = "Trade $tradesExecuted/$totalTradesToExecute executed on $platformType: $message"
         Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show()
         TradeLogManager.success(this, toastMessage)
 
-        // Multi-trade supported — close WebView after ALL trades complete
+        // The screen closes once every requested trade has succeeded.
         if (tradesExecuted >= totalTradesToExecute) {
             statusText.text = "All $totalTradesToExecute trade(s) executed on $platformType"
-            tradeExecuted = true
+            allTradesExecuted = true
             TradeLogManager.success(this, "All $totalTradesToExecute trade(s) executed on $platformType")
             handler.postDelayed({ finish() }, 2000)
         }
@@ -473,7 +472,7 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
         TradeLogManager.error(this, error)
         showError(error)
 
-        // Still finish on failure only if all trades attempted
+        // Finish only if the successes had already reached the total.
         if (tradesExecuted >= totalTradesToExecute) {
             handler.postDelayed({ finish() }, 3000)
         } else {
