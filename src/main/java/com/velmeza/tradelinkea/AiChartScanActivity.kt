@@ -315,10 +315,9 @@ class AiChartScanActivity : androidx.appcompat.app.AppCompatActivity() {
         val tier       = sm.getCurrentTier()
         val subscribed = sm.isSubscribed()
 
-        // Reset any taps wired previously
-        tvFreeScansCount.setOnClickListener(null)
         // Cleared first because only the exhausted branch below wires a tap. Without this, a stale
         // tap would survive a later upgrade.
+        tvFreeScansCount.setOnClickListener(null)
         tvScansSubtitle.visibility = View.VISIBLE
 
         // Checked in this order: an active subscription wins over the tier, and the free counter
@@ -339,11 +338,10 @@ class AiChartScanActivity : androidx.appcompat.app.AppCompatActivity() {
             // ── STARTER: show starter scans ───────────────────────────────
             val left     = sm.getStarterScansLeft()
             val used     = sm.getStarterScansUsed()
-            val total    = 18
 
             tvFreeScansLabel.text = "AI SCAN LICENCE  •  STARTER"
             tvFreeScansCount.text = "$left scans left"
-            tvScansSubtitle.text  = "$used of $total used  •  no expiry"
+            tvScansSubtitle.text  = "$used of ${ScanManager.STARTER_PACK_COUNT} used  •  no expiry"
             tvFreeScansCount.setTextColor(getColor(R.color.ai_ranging))
 
         } else if (sm.getRemainingFreeScans() > 0) {
@@ -352,7 +350,7 @@ class AiChartScanActivity : androidx.appcompat.app.AppCompatActivity() {
             val used = sm.getFreeScansUsed()
 
             tvFreeScansLabel.text = "FREE SCANS REMAINING"
-            tvFreeScansCount.text = "$left / 2"
+            tvFreeScansCount.text = "$left / ${ScanManager.FREE_SCAN_LIMIT}"
             tvScansSubtitle.text  = "$used used so far"
             tvFreeScansCount.setTextColor(getColor(R.color.ai_accent_cyan))
 

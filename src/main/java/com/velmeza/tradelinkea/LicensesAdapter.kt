@@ -58,13 +58,13 @@ class LicensesAdapter(
         holder.productName.text = license.productName
 
         // License key
+        // Alpha 180 of 255 keeps the accent hue at about 70% opacity.
         holder.licenseKey.setTextColor(
             if (license.isActive)
                 Color.argb(180, Color.red(accent), Color.green(accent), Color.blue(accent))
             else
                 Color.parseColor("#333333")
         )
-        // Alpha 180 of 255 keeps the accent hue at about 70% opacity.
         holder.licenseKey.text = maskLicenseKey(license.licenseKey)
 
         // Expiry date

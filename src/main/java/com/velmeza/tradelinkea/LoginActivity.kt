@@ -12,6 +12,7 @@ import com.velmeza.tradelinkea.api.LoginRequest
 import com.velmeza.tradelinkea.api.LoginResponse
 import com.velmeza.tradelinkea.databinding.ActivityLoginBinding
 import com.velmeza.tradelinkea.utils.CredentialsManager
+import java.net.HttpURLConnection
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import retrofit2.Call
@@ -130,7 +131,7 @@ class LoginActivity : AppCompatActivity() {
                         val intent = Intent(this@LoginActivity, SubscriptionActivity::class.java)
                         // Sent as an Int extra under "userId"; the receiver must read it as an
                         // Int.
-                        intent.putExtra("userId", userId.toInt())
+                        intent.putExtra("userId", userId)
                         startActivity(intent)
                         // Closes login so back from the subscription screen does not return to it.
                         finish()
@@ -145,8 +146,8 @@ class LoginActivity : AppCompatActivity() {
                 } else {
                     // Handle error
                     val errorMessage = when {
-                        response.code() == 401 -> "Invalid email or password. Please try again."
-                        response.code() == 404 -> "Account not found. Please check your email or register."
+                        response.code() == HttpURLConnection.HTTP_UNAUTHORIZED -> "Invalid email or password. Please try again."
+                        response.code() == HttpURLConnection.HTTP_NOT_FOUND -> "Account not found. Please check your email or register."
                         loginResponse?.error != null -> loginResponse.error
                         response.errorBody() != null -> response.errorBody()!!.string()
                         else -> "Login failed"
@@ -155,7 +156,7 @@ class LoginActivity : AppCompatActivity() {
                     Toast.makeText(this@LoginActivity, errorMessage, Toast.LENGTH_LONG).show()
 
                     // Highlight fields for specific errors
-                    if (response.code() == 401 || response.code() == 404) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                         binding.emailInput.error = "Check your credentials"
                         binding.passwordInput.error = "Check your credentials"
                         binding.emailInput.requestFocus()

@@ -152,12 +152,11 @@ class ProfileActivity : AppCompatActivity() {
             val idx = themeKeys.indexOf(key)
             if (idx == -1) continue
             val colorView = findViewById<View>(colorViewIds[idx])
-            val (c1, c2) = gradientColors[key] ?: continue
-            val gd = GradientDrawable(
+            val (startHex, endHex) = gradientColors[key] ?: continue
+            colorView.background = GradientDrawable(
                 GradientDrawable.Orientation.TL_BR,
-                intArrayOf(Color.parseColor(c1), Color.parseColor(c2))
+                intArrayOf(Color.parseColor(startHex), Color.parseColor(endHex))
             ).apply { cornerRadius = 200f }
-            colorView.background = gd
         }
     }
 
@@ -208,22 +207,22 @@ class ProfileActivity : AppCompatActivity() {
 
     private fun updatePreview() {
         // An unknown key leaves the preview as it was.
-        val t = ThemeHelper.themes[selectedThemeKey] ?: return
-        val accent = Color.parseColor(t.primaryColor)
+        val theme = ThemeHelper.themes[selectedThemeKey] ?: return
+        val accent = Color.parseColor(theme.primaryColor)
 
         val card = findViewById<CardView>(R.id.previewCard)
         card.background = GradientDrawable(
             GradientDrawable.Orientation.TOP_BOTTOM,
-            intArrayOf(Color.parseColor(t.backgroundGradientStart), Color.BLACK)
+            intArrayOf(Color.parseColor(theme.backgroundGradientStart), Color.BLACK)
         )
 
         findViewById<TextView>(R.id.tvThemeName).apply {
-            text = t.name
+            text = theme.name
             setTextColor(accent)
         }
 
         val previewBtn = findViewById<CardView>(R.id.previewButton)
-        animatePreviewButtonGlow(previewBtn, t)
+        animatePreviewButtonGlow(previewBtn, theme)
     }
 
     private fun animatePreviewButtonGlow(button: CardView, theme: AppTheme) {
@@ -256,9 +255,7 @@ class ProfileActivity : AppCompatActivity() {
             findViewById<ImageView>(R.id.manageLicensesIcon).setColorFilter(accent)
         }
 
-        findViewById<LinearLayout>(R.id.btnSaveTheme).let { btn ->
-            applyFilledPillTheme(btn)
-        }
+        applyFilledPillTheme(findViewById<LinearLayout>(R.id.btnSaveTheme))
         findViewById<ImageView>(R.id.tradingUIIcon).setColorFilter(accent)
     }
 

@@ -84,7 +84,7 @@ class SubscriptionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_subscription)
 
-        // Zalogowanie trybu pracy
+        // Log the run mode
         Log.d(TAG, "=== SubscriptionActivity onCreate ===")
         Log.d(TAG, "SANDBOX_MODE: $SANDBOX_MODE")
         Log.d(TAG, "TESTING_MODE: $TESTING_MODE")
@@ -131,8 +131,7 @@ class SubscriptionActivity : AppCompatActivity() {
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE
             addUpdateListener { animator ->
-                val color = animator.animatedValue as Int
-                card.setCardBackgroundColor(color)
+                card.setCardBackgroundColor(animator.animatedValue as Int)
             }
         }
         anim.start()

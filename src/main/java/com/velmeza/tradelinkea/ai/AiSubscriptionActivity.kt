@@ -216,9 +216,9 @@ class AiSubscriptionActivity : AppCompatActivity() {
 
     private fun startBankNoticePulse() {
         val card = findViewById<CardView?>(R.id.cardBankNotice) ?: return
-        val c1 = (ContextCompat.getColor(this, R.color.ai_accent_cyan) and 0x00FFFFFF) or 0x28000000
-        val c2 = (Color.parseColor("#FFB020") and 0x00FFFFFF) or 0x46000000
-        bankPulse = ValueAnimator.ofObject(ArgbEvaluator(), c1, c2).apply {
+        val colorSoft = (ContextCompat.getColor(this, R.color.ai_accent_cyan) and 0x00FFFFFF) or 0x28000000
+        val colorBright = (Color.parseColor("#FFB020") and 0x00FFFFFF) or 0x46000000
+        bankPulse = ValueAnimator.ofObject(ArgbEvaluator(), colorSoft, colorBright).apply {
             duration    = 900L
             repeatCount = ValueAnimator.INFINITE
             repeatMode  = ValueAnimator.REVERSE

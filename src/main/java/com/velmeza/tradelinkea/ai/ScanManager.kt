@@ -107,7 +107,7 @@ class ScanManager(context: Context) {
     /** Remaining starter-pack scans (never resets). */
     fun getStarterScansLeft(): Int = prefs.getInt(KEY_STARTER_LEFT, 0)
 
-    /** Starter scans consumed so far (starterScansUsed = PACK_SIZE - starterScansLeft). */
+    /** Starter scans consumed so far (starterScansUsed = STARTER_PACK_COUNT - starterScansLeft). */
     fun getStarterScansUsed(): Int = maxOf(0, STARTER_PACK_COUNT - getStarterScansLeft())
 
     /**
