@@ -319,11 +319,9 @@ class PairsActivity : AppCompatActivity() {
     private fun saveTradeAllSymbolsSetting(tradeAll: Boolean) {
         try {
             // Read the current preferences so that only useAllSymbols changes and the selection,
-            // lot sizes and trade counts are kept.
+            // lot sizes, trade counts and actions are kept.
             val cur = symbolsManager.getSymbolPreferences()
-            symbolsManager.saveSymbolPreferences(
-                SymbolPreferences(tradeAll, cur.selectedSymbols, cur.defaultLotSize, cur.symbolLotSizes, cur.symbolTrades, cur.symbolActions)
-            )
+            symbolsManager.saveSymbolPreferences(cur.copy(useAllSymbols = tradeAll))
         } catch (e: Exception) {
             Log.e(TAG, "Error saving useAllSymbols: ${e.message}", e)
         }
