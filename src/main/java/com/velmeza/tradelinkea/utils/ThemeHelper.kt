@@ -333,7 +333,8 @@ object ThemeHelper {
     fun applyGlowBorderToCard(context: Context, outerCard: CardView, useGradient: Boolean = false) {
         val theme = getSavedTheme(context)
         // A glow from an earlier call on this card stops, so calls do not stack.
-        (outerCard.getTag(R.id.glow_view) as? ValueAnimator)?.cancel()
+        val earlierGlow = outerCard.getTag(R.id.glow_view) as? ValueAnimator
+        earlierGlow?.cancel()
 
         // Seven keyframes share the 4000 ms cycle, about 667 ms per segment. The interpolator
         // eases the whole cycle, not each segment. Starting and ending on primary makes each
@@ -360,17 +361,20 @@ object ThemeHelper {
                 val color = animator.animatedValue as Int
                 outerCard.setCardBackgroundColor(color)
             }
-            // Kept on the card for the next call, and paused while the card is off the screen.
             colorAnimator.duration = 4000
             colorAnimator.interpolator = AccelerateDecelerateInterpolator()
             colorAnimator.repeatCount = ValueAnimator.INFINITE
             colorAnimator.repeatMode = ValueAnimator.RESTART
             colorAnimator.start()
+            // Kept on the card for the next call, and paused while the card is off the screen. The
+            // card's first glow adds the one listener, which acts on whichever glow the card holds.
             outerCard.setTag(R.id.glow_view, colorAnimator)
-            outerCard.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) = colorAnimator.resume()
-                override fun onViewDetachedFromWindow(v: View) = colorAnimator.pause()
-            })
+            if (earlierGlow == null) {
+                outerCard.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) { (v.getTag(R.id.glow_view) as? ValueAnimator)?.resume() }
+                    override fun onViewDetachedFromWindow(v: View) { (v.getTag(R.id.glow_view) as? ValueAnimator)?.pause() }
+                })
+            }
         } else {
             // Solid glow color based on theme
             outerCard.setCardBackgroundColor(Color.parseColor(theme.primaryColor))
